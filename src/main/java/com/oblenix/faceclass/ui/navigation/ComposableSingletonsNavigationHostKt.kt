@@ -1,0 +1,12 @@
+package com.oblenix.faceclass.ui.navigation
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$NavigationHostKt` {
+    // Content of the settings button
+    internal var `lambda-1`: @Composable RowScope.() -> Unit = {
+        Text("设置")
+    }
+}

@@ -1,0 +1,12 @@
+package com.oblenix.faceclass.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+val Purple200 = Color(0xFFBB86FC)
+val Purple500 = Color(0xFF6200EE)
+val Purple700 = Color(0xFF3700B3)
+val Teal200 = Color(0xFF03DAC5)
+/**
+ * The light palette uses this one color for primary, variant and secondary.
+ */
+val ThemeColor = Color(0xFF3AC9B1)

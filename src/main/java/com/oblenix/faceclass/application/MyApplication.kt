@@ -18,8 +18,8 @@ import dagger.hilt.android.HiltAndroidApp
 import kotlin.reflect.KProperty
 import timber.log.Timber
 
-@HiltAndroidApp
-class MyApplication : Application() {
+@HiltAndroidApp(Application::class)
+class MyApplication : Hilt_MyApplication() {
 
     companion object {
 
@@ -106,7 +106,7 @@ class MyApplication : Application() {
 
     private fun initBugly() {
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
-        CrashReport.setDeviceId(this, KeyValueManager.getDeviceId())
-        CrashReport.setUserId(KeyValueManager.getDeviceId())
+        CrashReport.setDeviceId(this, KeyValueManager.deviceId)
+        CrashReport.setUserId(KeyValueManager.deviceId)
     }
 }

@@ -36,11 +36,11 @@ import timber.log.Timber
 import java.io.File
 
 fun MyService.saveConfig(configBean: ConfigBean) {
-    KeyValueManager.setConfig(configBean)
+    KeyValueManager.config = configBean
     NetConfig.host = configBean.dataUrl
     initConfig()
     if (!configBean.activeCode.isNullOrEmpty()) {
-        KeyValueManager.setActiveCode(configBean.activeCode)
+        KeyValueManager.activeCode = configBean.activeCode
         FacePassManager.init(applicationContext)
     }
 }
@@ -86,7 +86,7 @@ fun MyService.delCard(cardNoList: List<String>) {
  * 更新头部消息提示
  */
 fun MyService.upMsgTips(msgTips: String) {
-    KeyValueManager.setMsgStr(msgTips)
+    KeyValueManager.msgStr = msgTips
     lifecycleScope.launch {
         FlowEventBus.post("msg_action", "")
     }
@@ -105,7 +105,7 @@ fun MyService.downApk(dataUrl: String, from: String) {
 
     lifecycleScope.launch(Dispatchers.IO) {
         val appVersion = AppUpgradeBean(dataUrl, from)
-        KeyValueManager.setAppVersion(appVersion)
+        KeyValueManager.appVersion = appVersion
 
         val savePath = Constants.getApkPath(dataUrl)
 
@@ -127,7 +127,7 @@ fun MyService.downApk(dataUrl: String, from: String) {
             installApkFlag = false
         } catch (e: Exception) {
             installApkFlag = false
-            KeyValueManager.setUpgradeTime("下载软件失败${TimeUtils.getNowString()},错误${e.message}")
+            KeyValueManager.upgradeTime = "下载软件失败${TimeUtils.getNowString()},错误${e.message}"
             val content = "异常错误信息${
                 ThrowableUtils.getFullStackTrace(e)
             }"
@@ -136,7 +136,7 @@ fun MyService.downApk(dataUrl: String, from: String) {
             return@launch
         }
         delay(5 * 1000)
-        KeyValueManager.setUpgradeTime("下载软件成功:${TimeUtils.getNowString()}")
+        KeyValueManager.upgradeTime = "下载软件成功:${TimeUtils.getNowString()}"
         AppUtils.installApp(savePath)
     }
 }
@@ -153,7 +153,7 @@ fun MyService.socketTaskRet(
 ) {
     val taskDataCmdRetBean =
         TaskDataCmdRetBean(
-            from = KeyValueManager.getDeviceId(), to = from, data = mutableMapOf<String, Any>().apply {
+            from = KeyValueManager.deviceId, to = from, data = mutableMapOf<String, Any>().apply {
                 put("cmd", cmd)
                 put("code", code)
                 put("msg", msg)
@@ -283,7 +283,7 @@ fun MyService.taskExecute(task: TaskDataCmdBean) {
         }
 
         "syncAllData" -> {//同步全部数据
-            MyApplication.getAllData = false
+            MyApplication.isGetAllData = false
             socketTaskRet(from = task.from, cmd = "syncAllDataRet", msg = "收到syncAllData任务")
         }
 

@@ -143,7 +143,7 @@ fun MyService.webSocketTimer() {
                         if (it.isOpen) {
                             it.send(
                                 SocketHeartBean(
-                                    deviceId = KeyValueManager.deviceId,
+                                    sn = KeyValueManager.deviceId,
                                     timestamp = TimeUtils.getNowMills() / 1000
                                 ).toJson()
                             )
@@ -208,7 +208,7 @@ fun MyService.upAttPicTimer() {
         delay(10 * 1000)
         while (true) {
             try {
-                val upAttList = FileUtils.listFilesInDir(Constants.attPicDirPath)
+                val upAttList = FileUtils.listFilesInDir(Constants.getAttPicDirPath())
                 val netAble = NetworkUtils.isAvailable()
                 if (upAttList.isNotEmpty() && netAble) {
                     upAttList.forEach {

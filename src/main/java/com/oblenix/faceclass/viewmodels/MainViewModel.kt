@@ -119,9 +119,9 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
         val attendanceEntity = AttendanceEntity(
             userId = it.userId,
             userName = it.name,
-            attTime = TimeUtils.getNowString(),
-            pic = picName,
-            cardNum = cardCpuNo,
+            dateTime = TimeUtils.getNowString(),
+            picUrl = picName,
+            cardNo = cardCpuNo,
         )
         // 不为空 说明在排除时间内  到此程序结束
         if (!Strings.isNullOrEmpty(cacheUserId)) return

@@ -12,5 +12,5 @@ suspend fun CoroutineScope.markMessageRead(attUser:UserEntity, msgUser: MsgDataB
     // await suspends until the response arrives; a failed request throws here instead of being
     // logged.
     val result = Post<String>("msg-read", block = msgReadRequestBlock(attUser, msgUser))
-    Timber.e("修改消息已读状态结果:${toJson(result.await())}")
+    Timber.e("修改消息已读状态结果:${result.await().toJson()}")
 }

@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.loadMessageData(
     if (NetworkUtils.isAvailable()) {
         // Clears every file in the record directory whenever online, before the request, so the
         // files are gone even if the fetch then fails.
-        FileUtils.deleteAllInDir(Constants.recordDirPath)
+        FileUtils.deleteAllInDir(Constants.getRecordDirPath())
         val result = Post<ResultBean<MsgDataBean>>("get-msg-list") {
             param("userId", userEntity.userId)
         }.await()

@@ -9,6 +9,6 @@ import com.drake.net.request.BodyRequest
  */
 fun sendMsgRequestBlock(paramList: List<MsgSendDataBean>): BodyRequest.() -> Unit {
     return {
-        json(toJson(paramList))
+        json(paramList.toJson())
     }
 }

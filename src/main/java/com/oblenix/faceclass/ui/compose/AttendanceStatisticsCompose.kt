@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.oblenix.faceclass.ui.theme.themeColor
+import com.oblenix.faceclass.ui.theme.ThemeColor
 import com.oblenix.faceclass.viewmodels.AttStatisticsViewModel
 import com.oblenix.faceclass.viewmodels.MainViewModel
 
@@ -90,7 +90,7 @@ fun statisticsInfoCompose(modifier: Modifier){
             // still redraws the arc without recomposing.
             Canvas(modifier = Modifier.size(400.dp, 400.dp), onDraw = remember(attPercent) {
                 {
-                    drawArc(themeColor, 0f, 360f, true)
+                    drawArc(ThemeColor, 0f, 360f, true)
                     // The grey sweep is in degrees, clockwise from the 3 o'clock position, painted
                     // over the full theme-colour disc. For example, 270f greys three quarters and
                     // leaves a 90° theme slice. A null value draws a 0° sweep, so the whole disc
@@ -100,7 +100,7 @@ fun statisticsInfoCompose(modifier: Modifier){
             })
 
             Spacer(modifier = Modifier.height(20.dp))
-            Text(text = attendancePercent.value.toString() + "%", color = themeColor, fontSize = 60.sp)
+            Text(text = attendancePercent.value.toString() + "%", color = ThemeColor, fontSize = 60.sp)
 
             Spacer(modifier = Modifier.height(20.dp))
             Text(text = "出勤率", color = Color.Black, fontSize = 40.sp)
@@ -137,32 +137,32 @@ fun statisticsCountCompose(modifier: Modifier){
             // postValue delivers the route change on a later main-thread pass, after the type has
             // been set.
             attTextStatisticsCompose("上午返校", attUserCount.value?.amAttUserCount ?: 0){
-                attStatisticsViewModel.setAttTypeTipsType(1)
+                attStatisticsViewModel.attTypeTipsType = 1
                 mainViewModel.routerVal.postValue(3)
             }
 
             attTextStatisticsCompose("上午迟到", attUserCount.value?.amLateUserCount ?: 0){
-                attStatisticsViewModel.setAttTypeTipsType(1)
+                attStatisticsViewModel.attTypeTipsType = 1
                 mainViewModel.routerVal.postValue(3)
             }
 
             attTextStatisticsCompose("下午返校", attUserCount.value?.pmAttUserCount ?: 0){
-                attStatisticsViewModel.setAttTypeTipsType(2)
+                attStatisticsViewModel.attTypeTipsType = 2
                 mainViewModel.routerVal.postValue(3)
             }
 
             attTextStatisticsCompose("下午迟到", attUserCount.value?.pmLateUserCount ?: 0){
-                attStatisticsViewModel.setAttTypeTipsType(2)
+                attStatisticsViewModel.attTypeTipsType = 2
                 mainViewModel.routerVal.postValue(3)
             }
 
             attTextStatisticsCompose("上午缺勤", attUserCount.value?.amUnAttUserCount ?: 0){
-                attStatisticsViewModel.setAttTypeTipsType(1)
+                attStatisticsViewModel.attTypeTipsType = 1
                 mainViewModel.routerVal.postValue(3)
             }
 
             attTextStatisticsCompose("下午缺勤", attUserCount.value?.pmUnAttUserCount ?: 0){
-                attStatisticsViewModel.setAttTypeTipsType(2)
+                attStatisticsViewModel.attTypeTipsType = 2
                 mainViewModel.routerVal.postValue(3)
             }
         }
@@ -180,6 +180,6 @@ fun attTextStatisticsCompose(text:String, count:Int, click:() -> Unit){
         // right of their centred positions, widening the gap by 100dp while the clickable row
         // stays put.
         Text(text = text, Modifier.offset(x = (-50).dp), fontSize = 40.sp)
-        Text(text = count.toString() + "人", color = themeColor, modifier = Modifier.offset(x = 50.dp), fontSize = 40.sp)
+        Text(text = count.toString() + "人", color = ThemeColor, modifier = Modifier.offset(x = 50.dp), fontSize = 40.sp)
     }
 }

@@ -32,7 +32,7 @@ import coil.compose.AsyncImage
 import com.oblenix.faceclass.R
 import com.oblenix.faceclass.data.bean.AttStatisticsUserDataBean
 import com.oblenix.faceclass.ui.mycompose.RadioCardCompose
-import com.oblenix.faceclass.ui.theme.themeColor
+import com.oblenix.faceclass.ui.theme.ThemeColor
 import com.oblenix.faceclass.viewmodels.AttStatisticsViewModel
 import com.oblenix.faceclass.viewmodels.MainViewModel
 import com.google.accompanist.flowlayout.FlowRow
@@ -93,7 +93,7 @@ fun classInfoCompose(modifier: Modifier) {
             // it as "null" rather than a number.
             Text(text = "总人数:" + userCountState.value + "人", color = Color.Black, fontSize = 35.sp)
             Spacer(modifier = Modifier.height(20.dp))
-            Text(text = nowTimeStr, color = themeColor, fontSize = 40.sp)
+            Text(text = nowTimeStr, color = ThemeColor, fontSize = 40.sp)
             Spacer(modifier = Modifier.height(20.dp))
             Text(text = dayOfWeek, color = Color.Black, fontSize = 40.sp)
             Spacer(modifier = Modifier.height(30.dp))
@@ -101,7 +101,7 @@ fun classInfoCompose(modifier: Modifier) {
             // This runs during composition, so it repeats on every recomposition of this column,
             // not only when the page first appears.
             attStatisticsViewModel.changeAttType(attStatisticsViewModel.attTypeTipsType)
-            RadioCardCompose(tabTitle = attStatisticsViewModel.attTypeTipsType, tabClick = { index ->
+            RadioCardCompose(defValue = attStatisticsViewModel.attTypeTipsType, onClick = { index ->
                 attStatisticsViewModel.changeAttType(index)
             })
         }
@@ -184,7 +184,7 @@ fun statisticsDetailCompose(modifier: Modifier) {
 @Composable
 fun detailStatisticsCompose(tabText: String) {
     Row(modifier = Modifier.fillMaxWidth()) {
-        Text("|", color = themeColor, fontSize = 35.sp, fontWeight = FontWeight.Bold)
+        Text("|", color = ThemeColor, fontSize = 35.sp, fontWeight = FontWeight.Bold)
         Text(text = tabText, fontSize = 35.sp)
     }
 }

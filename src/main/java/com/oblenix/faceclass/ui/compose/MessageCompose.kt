@@ -57,7 +57,7 @@ import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.oblenix.faceclass.R
 import com.oblenix.faceclass.data.bean.MsgDataDetailBean
-import com.oblenix.faceclass.ui.theme.themeColor
+import com.oblenix.faceclass.ui.theme.ThemeColor
 import com.oblenix.faceclass.viewmodels.MainViewModel
 import com.oblenix.faceclass.viewmodels.MessageViewModel
 import com.blankj.utilcode.util.StringUtils
@@ -97,7 +97,7 @@ fun messageCompose() {
         ) {
             Icon(
                 painter = painterResource(R.drawable.icon_back),
-                tint = themeColor,
+                tint = ThemeColor,
                 contentDescription = "返回"
             )
         }
@@ -172,7 +172,7 @@ fun userInfoCompose(modifier: Modifier) {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Spacer(Modifier.height(20.dp))
-        val stroke = BorderStroke(1.dp, themeColor)
+        val stroke = BorderStroke(1.dp, ThemeColor)
         Icon(
             painter = painterResource(id = (R.drawable.head)),
             contentDescription = null,
@@ -217,7 +217,7 @@ fun userInfoCompose(modifier: Modifier) {
                         modifier = Modifier
                             .background(
                                 if (it.sendUserId == selectMsgUser.value?.sendUserId)
-                                    themeColor
+                                    ThemeColor
                                 else
                                     Color.White
                             )
@@ -333,7 +333,7 @@ fun msgCompose(modifier: Modifier) {
                         modifier = Modifier
                             .padding(10.dp)
                             .size(147.dp)
-                            .background(themeColor)
+                            .background(ThemeColor)
                     ) {
                         Icon(
                             imageVector = Icons.Filled.Send,

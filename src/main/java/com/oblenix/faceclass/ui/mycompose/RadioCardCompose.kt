@@ -15,7 +15,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.oblenix.faceclass.ui.theme.themeColor
+import com.oblenix.faceclass.ui.theme.ThemeColor
 
 /**
  * Default choices for RadioCardCompose; each value is what gets compared with the selection and
@@ -35,9 +35,9 @@ fun RadioCardCompose(list : List<RadioCardDataBean> = attTypeList ,defValue : In
         mutableStateOf(defValue)
     }
     list.forEach {
-        val buttonBorderStroke = BorderStroke(1.dp, color = themeColor)
+        val buttonBorderStroke = BorderStroke(1.dp, color = ThemeColor)
         val modifier =  Modifier
-            .background(if (it.value==defVal.value) themeColor else Color.White)
+            .background(if (it.value==defVal.value) ThemeColor else Color.White)
             .size(470.dp, 156.dp)
             .fillMaxWidth()
         val itemClick = remember(defVal,it,onClick) {

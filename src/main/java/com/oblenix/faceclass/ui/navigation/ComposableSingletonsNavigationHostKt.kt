@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$NavigationHostKt` {
+internal object NavigationHostSingletons {
     // Content of the settings button
     internal var `lambda-1`: @Composable RowScope.() -> Unit = {
         Text("设置")

@@ -31,7 +31,7 @@ object NetManager {
         Timber.e("hxg===" + "网络配置初始化===" + "Net init" + "===" + "1当前服务器地址" + dataUrl)
         // A stored dataUrl wins; the config address is used only when it is empty.
         if (dataUrl.isEmpty()) {
-            dataUrl = KeyValueManager.getConfig().dataUrl
+            dataUrl = KeyValueManager.config.dataUrl
         }
         TLogService.logi("网络配置初始化", "Net init", "当前服务器地址$dataUrl")
         Timber.e("hxg===" + "网络配置初始化===" + "Net init" + "===" + "当前服务器地址" + dataUrl)

@@ -41,10 +41,10 @@ class WebSocket(serverUri: URI) : WebSocketClient(serverUri) {
         //声明
         send(
             DeclareBean(
-                deviceId = KeyValueManager.deviceId,
-                version = AppUtils.getAppVersionCode().toString(),
-                versionName = AppUtils.getAppVersionName(),
-                date = TimeUtils.getNowMills() / 1000
+                sn = KeyValueManager.deviceId,
+                version_code = AppUtils.getAppVersionCode().toString(),
+                version_name = AppUtils.getAppVersionName(),
+                timestamp = TimeUtils.getNowMills() / 1000
             ).toJson()
         )
     }

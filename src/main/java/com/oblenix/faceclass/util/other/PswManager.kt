@@ -7,7 +7,7 @@ object PswManager {
 
      val defPsw :String  get(){
          var psw = ""
-         var deviceId = KeyValueManager.getDeviceId().substring(0,4)
+         var deviceId = KeyValueManager.deviceId.substring(0,4)
 
          var c = Calendar.getInstance()
 

@@ -18,7 +18,7 @@ object SmdtManager {
      * called.
      */
     private val smdt:SmdtManagerNew by lazy {
-        SmdtManagerNew.getInstance(MyApplication.getInstance())
+        SmdtManagerNew.getInstance(MyApplication.instance)
     }
 
     /**

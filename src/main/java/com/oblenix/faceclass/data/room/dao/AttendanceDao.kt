@@ -16,7 +16,7 @@ interface AttendanceDao {
      * An empty idList deletes nothing.
      */
     @Query("DELETE FROM tb_attendance WHERE id IN (:idList)")
-    fun delUpAttList(idList: MutableList<Long>)
+    fun delUpAttList(idList: List<Long>)
 
     /**
      * Returns at most one record, the one with the lowest id, or an empty list.

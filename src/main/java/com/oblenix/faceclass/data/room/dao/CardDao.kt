@@ -16,16 +16,16 @@ interface CardDao {
      * batch.
      */
     @Insert
-    fun insertAll(cards: MutableList<CardEntity>)
+    fun insertAll(cards: List<CardEntity>)
 
     /**
      * Returns the number of card rows removed, zero when none matched.
      */
     @Query("DELETE FROM tb_card WHERE userId IN (:userIdList)")
-    fun delCardByUserId(userIdList: MutableList<String>): Int
+    fun delCardByUserId(userIdList: List<String>): Int
 
     @Query("DELETE FROM tb_card WHERE cardNo IN (:cardList)")
-    fun delByCardNo(cardList: MutableList<String>)
+    fun delByCardNo(cardList: List<String>)
 
     @Query("SELECT cardNo FROM tb_card WHERE userId = :userId")
     fun findListByUserId(userId: String): MutableList<String>

@@ -35,7 +35,7 @@ interface UserDao {
     fun delAll()
 
     @Insert
-    fun insertAll(userEntities: MutableList<UserEntity>)
+    fun insertAll(userEntities: List<UserEntity>)
 
     @Insert
     fun insert(userEntities: UserEntity)
@@ -44,6 +44,6 @@ interface UserDao {
      * Returns the number of users removed.
      */
     @Query("DELETE FROM tb_user WHERE userId IN (:idList)")
-    fun delByIdList(idList: MutableList<String>): Int
+    fun delByIdList(idList: List<String>): Int
 
 }

@@ -174,7 +174,7 @@ fun MyService.upDeviceData() {
     lifecycleScope.launch(Dispatchers.IO) {
         val userList = serviceDataRepository.findAllUserList()
         val allFace = FaceTokenManager.getAllFace()
-        val faceTokenList: List<String> = allFace.values.toList()
+        val faceTokenList: List<String> = allFace.values.filterNotNull()
 
         val listData = mutableListOf<UserDataBean>().apply {
             userList.forEach { userEntry ->

@@ -45,7 +45,7 @@ fun MyService.faceTimer() {
                     it.faceUrl
                 }
                 //删除所有已经不存在的 人脸token
-                FaceTokenManager.allFace.forEach {
+                FaceTokenManager.getAllFace().forEach {
                     if (allFaceUrlList.contains(it.value).not()) {
                         FaceTokenManager.remove(it.key)
                     }

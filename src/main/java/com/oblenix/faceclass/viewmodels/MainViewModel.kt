@@ -121,7 +121,7 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
             userName = it.name,
             dateTime = TimeUtils.getNowString(),
             picUrl = picName,
-            cardNo = cardCpuNo,
+            cardNo = cardCpuNo ?: "",
         )
         // 不为空 说明在排除时间内  到此程序结束
         if (!Strings.isNullOrEmpty(cacheUserId)) return

@@ -11,6 +11,6 @@ import timber.log.Timber
 suspend fun CoroutineScope.markMessageRead(attUser:UserEntity, msgUser: MsgDataBean){
     // await suspends until the response arrives; a failed request throws here instead of being
     // logged.
-    val result = Post<String>("msg-read", block = msgReadRequestBlock(attUser, msgUser))
+    val result = Post<String>("msg-read", block = SendUserBlock(attUser, msgUser))
     Timber.e("修改消息已读状态结果:${result.await().toJson()}")
 }

@@ -37,7 +37,7 @@ internal suspend fun CoroutineScope.loadMessageData(
         Timber.e("没有网络,留言信息显示上一次的")
         // If nothing was cached for this user, the model is not initialized.
         KeyValueManager
-            .getList<MsgDataBean>(userEntity.userId)
+            .getList<List<MsgDataBean>>(userEntity.userId)
             ?.let { model.initMsgData(it) }
     }
 }

@@ -126,16 +126,9 @@ class MessageViewModel @Inject constructor() : ViewModel() {
 
     fun playVoiceUrl(voiceUrl: String, ready: (Int) -> Unit) {
         //先下载，再播放本地路径
-        downMp3Voice(voiceUrl) {
-            msgVoicePlayUrl.postValue(voiceUrl)
-            MediaPlayManager.apply {
-                // Plays from the local copy that downMp3Voice just saved; when playback ends,
-                // stopVoicePlay releases the player and clears the playing URL.
-                playLocalUrl(Constants.getRecordPath(voiceUrl), ready) {
-                    stopVoicePlay()
-                }
-            }
-        }
+        // Plays from the local copy that downMp3Voice just saved; a tap on the URL already
+        // playing stops it, and when playback ends stopVoicePlay clears the playing URL.
+        downMp3Voice(voiceUrl, PlayVoiceUrlAction(voiceUrl, this, ready))
     }
 
     fun stopVoicePlay() {
@@ -234,7 +227,7 @@ class MessageViewModel @Inject constructor() : ViewModel() {
                     MsgDataDetailBean(
                         true,
                         TimeUtils.date2String(TimeUtils.getNowDate(), "yyyy-MM-dd"),
-                        msgText = textMsg
+                        textMsg = textMsg
                     )
                 )
                 selectedUser.msgList = newMsgList

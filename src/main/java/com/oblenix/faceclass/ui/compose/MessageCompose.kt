@@ -286,12 +286,12 @@ fun msgCompose(modifier: Modifier) {
                     for (msgBean in it) {
                         if (!dateList.contains(msgBean.msgDate)) {
                             item {
-                                msgDateItem(msgBean)
+                                MessageComposeMsgComposeItemText(msgBean)(this)
                             }
                             dateList.add(msgBean.msgDate)
                         }
                         item {
-                            msgDetailItem(msgBean, selectUser.value)
+                            MessageComposeMsgComposeItemCards(selectUser, msgBean)(this)
                         }
                     }
                     // Launched from the list content, so every rebuild of the items jumps back to
@@ -406,12 +406,11 @@ fun msgCompose(
         if (msg.voiceUrl.isNotEmpty()) {
             // Remembered per item and empty until the first tap, when playVoiceUrl's callback
             // fills it.
-            var voiceDuration by remember { mutableStateOf("") }
+            val voiceDurationState = remember { mutableStateOf("") }
+            val voiceDuration by voiceDurationState
             Row(
                 modifier = Modifier.clickable {
-                    msgViewModel.playVoiceUrl(msg.voiceUrl) {
-                        voiceDuration = it
-                    }
+                    msgViewModel.playVoiceUrl(msg.voiceUrl, MessageComposeMsgComposeDuration(voiceDurationState))
                 },
                 verticalAlignment = Alignment.CenterVertically
             ) {

@@ -1,0 +1,18 @@
+// Stand-in for com.alibaba.ha.adapter.AliHaConfig of the Alibaba remote log service (not
+// served): the settings MyApplication fills in before start.
+package com.alibaba.ha.adapter
+
+import android.app.Application
+import android.content.Context
+
+class AliHaConfig {
+    var appKey: String? = null
+    var appVersion: String? = null
+    var appSecret: String? = null
+    var channel: String? = null
+    var userNick: String? = null
+    var application: Application? = null
+    var context: Context? = null
+    var isAliyunos: Boolean = false
+    var rsaPublicKey: String? = null
+}

@@ -43,12 +43,12 @@ class MainActivity : Hilt_MainActivity() {
         initCard()
         initLifecycle()
         lifecycleScope.launch {
-            FlowEventBus.subscribe(lifecycle, "heart_time") {
+            FlowEventBus.subscribe<String>(lifecycle, "heart_time") {
                 mainViewModel.lastHearTime.postValue(TimeUtils.getNowString())
             }
         }
         lifecycleScope.launch {
-            FlowEventBus.subscribe(lifecycle, "msg_action") {
+            FlowEventBus.subscribe<String>(lifecycle, "msg_action") {
                 mainViewModel.upMsgStr()
             }
         }

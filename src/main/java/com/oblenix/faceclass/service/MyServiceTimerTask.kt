@@ -147,6 +147,7 @@ fun MyService.webSocketTimer() {
                                     timestamp = TimeUtils.getNowMills() / 1000
                                 ).toJson()
                             )
+                            checkUpgradeApp()
                         }
                     }
                 }
@@ -271,7 +272,7 @@ fun MyService.checkUpgradeApp() {
         "0" != versionBean.url &&
         AppUtils.getAppVersionName() != versionBean.appVersion
     ) {
-        socketTaskRet(1, versionBean.from, "upgradeAppRet", "升级成功")
+        socketTaskRet(0, versionBean.from, "upgradeAppRet", "升级成功")
         // Resets the stored bean so the same result is not reported again.
         KeyValueManager.appVersion = AppUpgradeBean()
     }

@@ -16,7 +16,9 @@ class CameraManager {
         fun onPictureTaken(data: ByteArray)
     }
 
-    private var camera: Camera? = null
+    /** The open camera, null when none (a Robolectric run hands frames in through its shadow). */
+    var camera: Camera? = null
+        private set
     private var preview: CameraPreview? = null
     private var listener: CameraListener? = null
     private var takePicListener: TakePicCameraListener? = null
@@ -46,7 +48,7 @@ class CameraManager {
                 listener?.onPictureTaken(data, cam, width, height)
                 takePicListener?.onPictureTaken(data)
             }
-            preview?.holder?.let { if (it.surface.isValid) c.setPreviewDisplay(it) }
+            preview?.holder?.let { if (it.surface?.isValid == true) c.setPreviewDisplay(it) }
             c.startPreview()
         } catch (e: Exception) {
             Timber.e("打开相机失败 ${e.localizedMessage}")
@@ -61,7 +63,7 @@ class CameraManager {
         preview?.holder?.removeCallback(surfaceCallback)
         preview = view
         view.holder.addCallback(surfaceCallback)
-        if (view.holder.surface.isValid) showPreview(view.holder)
+        if (view.holder.surface?.isValid == true) showPreview(view.holder)
     }
 
     fun setListener(listener: CameraListener?) {

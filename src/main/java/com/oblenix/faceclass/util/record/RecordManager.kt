@@ -3,6 +3,7 @@ package com.oblenix.faceclass.util.record
 import com.oblenix.faceclass.util.other.Constants
 import com.blankj.utilcode.util.FileUtils
 import com.czt.mp3recorder.MP3Recorder
+import java.io.File
 
 object RecordManager {
     private var mp3Recorder: MP3Recorder? = null
@@ -14,6 +15,7 @@ object RecordManager {
     fun startRecord(){
         // The file name comes from the current time in milliseconds.
         filePathName =Constants.getRecordPath("${System.currentTimeMillis()}.mp3")
+        mp3Recorder = MP3Recorder(File(filePathName)).also { it.start() }
     }
 
     /**
@@ -29,5 +31,6 @@ object RecordManager {
      * 停止录制
      */
     fun stopRecord()  {
+        mp3Recorder?.stop()
     }
 }

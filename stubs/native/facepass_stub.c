@@ -7,7 +7,11 @@
  *    CheckMcvSafeAuth and onlineAuthActivated answer a non-zero code, getExpireTime 0.
  *    AuthPrepare only prepares a request (it grants nothing) and answers 0, so activation goes on
  *    to onlineAuthActivated, which refuses. No argument, key, setting or date changes an answer.
- * Built by tools/build-native.sh.
+ * Built by tools/build-native.sh. Under Robolectric, mcv.facepass is not an instrumented package:
+ * its classes come from the sandbox class loader unchanged, so System.loadLibrary really loads this
+ * file and the natives bind. The JVM lets only one class loader hold it: a second sandbox (another
+ * @Config, LooperMode or GraphicsMode in the same JVM) gets an UnsatisfiedLinkError, which
+ * FacePassManager.init catches, so the engine stays uninitialised there too.
  */
 #include <jni.h>
 

@@ -240,7 +240,7 @@ fun MyService.taskExecute(task: TaskDataCmdBean) {
         }
 
         "delUser" -> {//删除人员信息
-            val userId = "${dataMap["user_id"]}"
+            val userId = "${dataMap["user_id"] ?: ""}"
 
             val result = mutableMapOf<String, Any>().apply {
                 put("user_id", userId)
@@ -255,7 +255,7 @@ fun MyService.taskExecute(task: TaskDataCmdBean) {
         }
 
         "delCard" -> {//删除卡
-            val cardNo = "${dataMap["card_no"]}"
+            val cardNo = "${dataMap["card_no"] ?: ""}"
             val result = mutableMapOf<String, Any>().apply {
                 put("card_no", cardNo)
             }
@@ -269,7 +269,7 @@ fun MyService.taskExecute(task: TaskDataCmdBean) {
         }
 
         "upgradeApp" -> {//软件升级
-            val appUrl = "${dataMap["app_url"]}"
+            val appUrl = "${dataMap["app_url"] ?: ""}"
             if (StringUtils.isEmpty(appUrl)) {
                 socketTaskRet(from = task.from, cmd = "upgradeAppRet", code = 1, msg = "url为空,升级失败")
                 return

@@ -42,8 +42,9 @@ class StartTest {
 
         val started = shadowOf(app).nextStartedService
         assertEquals(MyService::class.java.name, started.component!!.className)
-        val service = Robolectric.buildService(MyService::class.java, started).create().get()
-        assertNotNull(service.serviceDataRepository)
+        val controller = Robolectric.buildService(MyService::class.java, started).create()
+        assertNotNull(controller.get().serviceDataRepository)
+        controller.destroy()
     }
 
     /** J24: an uncaught exception on a background thread is logged, and the process goes on. */

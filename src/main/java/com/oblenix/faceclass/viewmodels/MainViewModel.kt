@@ -77,7 +77,7 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
             TLogService.logi(TAG, "faceAttendance", foundMsg)
             Timber.e("hxg===$TAG===faceAttendance===$foundMsg")
             // An unknown token ends here without feedback.
-            if (surl != null) {
+            if (!surl.isNullOrEmpty()) {
                 //通过网址获取人员信息
                 val userInfo: UserEntity? = mainDataRepository.findUserByFaceUrl(surl)
                 val userMsg = "人脸识别成功,查找用户信息是$userInfo"

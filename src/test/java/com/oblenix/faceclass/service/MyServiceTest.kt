@@ -84,7 +84,7 @@ class MyServiceTest {
     fun tearDown() {
         controller.destroy()
         service.webSocket?.closeBlocking()
-        server.shutdown()
+        runCatching { server.shutdown() }
     }
 
     private fun waitFor(what: String, secs: Int = 5, ok: () -> Boolean) {

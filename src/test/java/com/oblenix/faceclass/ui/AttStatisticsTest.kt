@@ -28,7 +28,7 @@ class AttStatisticsTest {
     private val server = MockWebServer()
 
     @After
-    fun stop() = server.shutdown()
+    fun stop() { runCatching { server.shutdown() } }
 
     /** Main screen -> att_login button -> statistics drawn from the stand-in server's answer. */
     private fun statistics(): MainActivity {

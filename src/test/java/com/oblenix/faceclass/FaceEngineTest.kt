@@ -4,12 +4,11 @@ import android.os.Looper
 import com.oblenix.faceclass.data.room.CustomDatabase
 import com.oblenix.faceclass.data.room.entity.UserEntity
 import com.oblenix.faceclass.service.MyService
-import com.oblenix.faceclass.service.registFace
+import com.oblenix.faceclass.data.bean.FailFaceUserDataBean
 import com.oblenix.faceclass.util.cache.FaceTokenManager
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.util.face.FacePassManager
 import com.oblenix.faceclass.util.other.Constants
-import com.drake.net.Get
 import java.io.File
 import java.net.InetAddress
 import java.nio.file.Files
@@ -56,20 +55,26 @@ class FaceEngineTest {
     }
 
     @Test
-    fun faceSyncDownloadsTheImageAndIsRefusedWithAReason() {
-        // MyService.faceTimer's pass, whose first round comes 30 s after start: download, then register
+    fun faceTimerDownloadsTheImageAndRecordsTheRefusal() {
+        // MyService.faceTimer as the service starts it: its first pass comes 30 s after start
         val image = byteArrayOf(1, 2, 3, 4)
         val server = MockWebServer().apply { enqueue(MockResponse().setBody(Buffer().write(image))) }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val url = server.url("/face/f5.jpg").toString()
+        runBlocking(Dispatchers.IO) {
+            db.clearAllTables()
+            db.userDao().insertAll(listOf(UserEntity("face-u5", "王五", url)))
+        }
+        KeyValueManager.faceFailList = emptyList()
+        val controller = Robolectric.buildService(MyService::class.java).create()
         try {
-            val url = server.url("/face/f5.jpg").toString()
-            val path = Constants.getFacePath(url)
-            runBlocking { Get<File>(url) { setDownloadDir(path) }.await() }
-            assertArrayEquals(image, File(path).readBytes())
-            var reason = ""
-            Robolectric.buildService(MyService::class.java).get().registFace(path, url) { reason = it }
-            assertEquals("人脸未激活", reason)
+            val end = System.currentTimeMillis() + 45000
+            while (KeyValueManager.faceFailList.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(500)
+            assertEquals(listOf(FailFaceUserDataBean("face-u5", url, "人脸未激活")), KeyValueManager.faceFailList)
+            assertEquals("/face/f5.jpg", server.takeRequest().path)
+            assertArrayEquals(image, File(Constants.getFacePath(url)).readBytes())
         } finally {
+            controller.destroy()
             runCatching { server.shutdown() }
         }
     }

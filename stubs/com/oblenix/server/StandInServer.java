@@ -112,7 +112,7 @@ public class StandInServer {
                     log(name, "HTTP POST " + name + who + " " + type + " " + text);
                     JsonObject result = new JsonObject();
                     result.addProperty("flag", true);
-                    if ("up-pic".equals(name)) result.addProperty("data", url);
+                    if ("up-pic".equals(name) || "up-record".equals(name)) result.addProperty("data", url);
                     json(ex, GSON.toJson(result));
                     break;
                 }

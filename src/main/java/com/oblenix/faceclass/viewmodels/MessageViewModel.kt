@@ -10,13 +10,14 @@ import androidx.lifecycle.viewModelScope
 import com.oblenix.faceclass.data.bean.MsgDataBean
 import com.oblenix.faceclass.data.bean.MsgDataDetailBean
 import com.oblenix.faceclass.data.bean.MsgSendDataBean
+import com.oblenix.faceclass.data.bean.ResultBean
 import com.oblenix.faceclass.data.room.entity.UserEntity
 import com.oblenix.faceclass.util.ext.toJson
+import com.oblenix.faceclass.util.net.ApiConstants
 import com.oblenix.faceclass.util.other.Constants
 import com.oblenix.faceclass.util.other.PremissManager
 import com.oblenix.faceclass.util.record.MediaPlayManager
 import com.oblenix.faceclass.util.record.RecordManager
-import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -45,13 +46,7 @@ class MessageViewModel @Inject constructor() : ViewModel() {
             clearMsgData()
             Timber.e("获取服务器留言数据 用户$user")
             viewModelScope.launch(Dispatchers.IO) {
-                val result = Get<String>("msg") {
-                    param("userId", attUser.userId)
-                }.await()
-                Timber.e("获取服务器留言数据 返回结果:$result")
-                val list: List<MsgDataBean> =
-                    GsonUtils.fromJson(result, GsonUtils.getListType(MsgDataBean::class.java))
-                initMsgData(list)
+                loadMessageData(this@MessageViewModel, user)
             }
         }
     }
@@ -183,14 +178,7 @@ class MessageViewModel @Inject constructor() : ViewModel() {
                     Timber.e("修改消息已读 无考勤学生,不修改")
                     return@launch
                 }
-                viewModelScope.launch(Dispatchers.IO) {
-                    // The body maps the attendance user's id to the sender's id, e.g.
-                    // {"<userId>":"<sendUserId>"}.
-                    val msgMap = mapOf(attUser.userId to msgUser.sendUserId)
-                    Post<String>("msg") {
-                        json(msgMap.toJson())
-                    }.await()
-                }
+                markMessageRead(attUser, msgUser)
             }
         }
     }
@@ -215,10 +203,18 @@ class MessageViewModel @Inject constructor() : ViewModel() {
 
             val msgSendBeanList = listOf(MsgSendDataBean(attUser.userId, msgUser.sendUserId, textMsg))
 
-            val resultString = Post<String>("up-msg") {
-                json(msgSendBeanList.toJson())
-            }.await()
-            Timber.e("发送留言服务器返回结果:${resultString.toJson()}")
+            var voiceUrl = ""
+            if (recordMsg.isEmpty()) {
+                val resultString = postForString(ApiConstants.API_SEND_MSG, null, sendMsgRequestBlock(msgSendBeanList))
+                Timber.e("发送留言服务器返回结果:${resultString.toJson()}")
+            } else {
+                // The stored file's URL comes back as data and becomes the new message's voiceUrl.
+                voiceUrl = Post<ResultBean<String>>(ApiConstants.API_Up_RECORD) {
+                    param("file", File(recordMsg))
+                    param("sendUserId", attUser.userId)
+                    param("receiveUserId", msgUser.sendUserId)
+                }.await().data ?: ""
+            }
 
             //发送消息成功后修改内存数据
             selectMgsUserLiveData.value?.let { selectedUser ->
@@ -227,6 +223,7 @@ class MessageViewModel @Inject constructor() : ViewModel() {
                     MsgDataDetailBean(
                         true,
                         TimeUtils.date2String(TimeUtils.getNowDate(), "yyyy-MM-dd"),
+                        voiceUrl = voiceUrl,
                         textMsg = textMsg
                     )
                 )
@@ -293,6 +290,7 @@ class MessageViewModel @Inject constructor() : ViewModel() {
         //点击完成
         RecordManager.stopRecord()
         voiceTimeJob?.cancel()
+        secondTime.set(0)
         sendMsg(recordMsg = RecordManager.filePathName) {}
     }
 

@@ -149,7 +149,7 @@ fun messageCompose() {
                         model = it,
                         contentDescription = null,
                         modifier = Modifier
-                            .clickable { }
+                            .clickable(onClick = MessageComposeMessageComposeAction)
                             .size(500.dp),
                         error = painterResource(id = R.drawable.pic_fail),
                         contentScale = ContentScale.FillBounds
@@ -232,9 +232,7 @@ fun userInfoCompose(modifier: Modifier) {
                             textAlign = TextAlign.Center
                         )
                         if (!it.readFlag) {
-                            Canvas(modifier = Modifier) {
-
-                            }
+                            Canvas(modifier = Modifier, onDraw = MessageComposeUserInfoCanvas)
                         }
                     }
                 }
@@ -251,7 +249,8 @@ fun msgCompose(modifier: Modifier) {
     val selectUser = msgViewModel.selectMgsUserLiveData.observeAsState()
     val msgList = msgViewModel.msgListLiveData.observeAsState()
     val coroutineScope = rememberCoroutineScope()
-    var msgTextVal by remember { mutableStateOf("") }
+    val msgTextValState = remember { mutableStateOf("") }
+    var msgTextVal by msgTextValState
     Column(modifier = modifier, horizontalAlignment = Alignment.Start) {
         // The input row is inside the non-empty branch, so it appears only when at least one
         // message exists. A null list renders nothing, not even the placeholder.
@@ -294,11 +293,9 @@ fun msgCompose(modifier: Modifier) {
                             MessageComposeMsgComposeItemCards(selectUser, msgBean)(this)
                         }
                     }
-                    // Launched from the list content, so every rebuild of the items jumps back to
-                    // the first item.
-                    coroutineScope.launch {
-                        listState.scrollToItem(0)
-                    }
+                    // Launched from the list content, so every rebuild of the items jumps to the
+                    // newest message.
+                    coroutineScope.launch(block = MessageComposeMsgComposeScroll(selectUser, dateList, listState))
                 }
                 Row(
                     modifier = Modifier
@@ -326,9 +323,7 @@ fun msgCompose(modifier: Modifier) {
                                 ToastUtils.showShort("不可发送空消息")
                                 return@TextButton
                             }
-                            msgViewModel.sendMsg(msgTextVal){
-                                msgTextVal = ""
-                            }
+                            msgViewModel.sendMsg(msgTextVal, result = MessageComposeMsgComposeTextClear(msgTextValState))
                         },
                         modifier = Modifier
                             .padding(10.dp)
@@ -339,8 +334,15 @@ fun msgCompose(modifier: Modifier) {
                             imageVector = Icons.Filled.Send,
                             tint = Color.White,
                             modifier = Modifier.fillMaxSize(0.5f),
-                            contentDescription = "返回"
+                            contentDescription = "发送"
                         )
+                    }
+                    // Opens the recording panel and starts recording
+                    IconButton(onClick = {
+                        msgViewModel.voiceMsgShowFlag.postValue(true)
+                        msgViewModel.startRecording()
+                    }) {
+                        Text(text = "录音", color = ThemeColor, fontSize = 20.sp)
                     }
                 }
             }
@@ -432,7 +434,7 @@ fun msgCompose(
             }
             // One flag is shared by every picture in the message. Once any of them loads, tapping
             // any of them, even one that failed, enlarges it.
-            var picLoadState by remember { mutableStateOf(false) }
+            val picLoadState = remember { mutableStateOf(false) }
             // For example, "a.jpg,b.jpg" yields two tiles. A trailing comma adds an empty entry
             // that still gets a tile.
             val picUrls = msg.picUrl.split(",")
@@ -448,18 +450,10 @@ fun msgCompose(
                         contentDescription = null,
                         modifier = Modifier
                             .size(300.dp)
-                            .clickable {
-                                // only enlarge once the picture has loaded
-                                if (picLoadState) {
-                                    // Setting msgPicUrl opens the enlarged-picture overlay in
-                                    // messageCompose.
-                                    msgViewModel.msgPicUrl.postValue(picUrl)
-                                }
-                            },
+                            // only enlarge once the picture has loaded: msgPicUrl opens the overlay
+                            .clickable(onClick = MessageComposeMsgComposePicLoad(msgViewModel, picUrl, picLoadState)),
                         error = painterResource(id = R.drawable.pic_fail),
-                        onSuccess = {
-                            picLoadState = true
-                        },
+                        onSuccess = MessageComposeMsgComposePicSuccess(picLoadState),
                         contentScale = ContentScale.FillBounds
                     )
                 }

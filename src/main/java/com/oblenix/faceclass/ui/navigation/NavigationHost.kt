@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.Button
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,9 +59,9 @@ fun NavigationHost() {
         // screen. A null or unlisted route shows only the background.
         when (mainViewModel.routerVal.observeAsState().value) {
             1 -> {
-                // Calls in these branches run on every recomposition while the route holds, not
-                // just once on entry.
-                mainViewModel.hindAttUI()
+                // The result is cleared once on entering the route, so a recomposition (a carousel
+                // image, the end of standby) does not wipe a fresh result.
+                LaunchedEffect(Unit) { mainViewModel.hindAttUI() }
                 mainCompose()
             }
 
@@ -74,10 +75,13 @@ fun NavigationHost() {
             }
 
             4 -> {
-                // The message view model gets the same attUser value twice: posted to its LiveData
-                // and passed to initData. A null attUser passes through the nullable cast as null.
-                messageViewModel.attUserLiveData.postValue(mainViewModel.attUser.value)
-                messageViewModel.initData(mainViewModel.attUser.value as UserEntity?)
+                // The message view model gets the same attUser value twice: set on its LiveData
+                // and passed to initData, once on entering the route. A null attUser passes through
+                // the nullable cast as null.
+                LaunchedEffect(Unit) {
+                    messageViewModel.attUserLiveData.value = mainViewModel.attUser.value
+                    messageViewModel.initData(mainViewModel.attUser.value as UserEntity?)
+                }
                 messageCompose()
             }
         }

@@ -1,14 +1,8 @@
 package com.oblenix.faceclass
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.oblenix.faceclass.application.MyApplication
 import com.oblenix.faceclass.service.MyService
+import com.oblenix.faceclass.ui.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -23,22 +17,13 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    private fun composeRoot(v: View): RootForTest? {
-        if (v is RootForTest) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) composeRoot(v.getChildAt(i))?.let { return it }
-        return null
-    }
-
     /** J1: the app, the main screen and the service start through their own classes. */
     @Test
     fun kioskStarts() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MyApplication)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val texts = composeRoot(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
-        assertTrue(texts.toString(), "设置" in texts)
+        assertTrue(activity.texts().toString(), "设置" in activity.texts())
 
         val started = shadowOf(app).nextStartedService
         assertEquals(MyService::class.java.name, started.component!!.className)

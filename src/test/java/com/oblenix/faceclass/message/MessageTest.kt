@@ -2,8 +2,6 @@ package com.oblenix.faceclass.message
 
 import android.Manifest
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
@@ -21,6 +19,8 @@ import com.oblenix.faceclass.data.room.entity.UserEntity
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.util.other.Constants
 import com.oblenix.faceclass.util.record.RecordManager
+import com.oblenix.faceclass.ui.find
+import com.oblenix.faceclass.ui.texts
 import com.oblenix.faceclass.viewmodels.MainViewModel
 import com.oblenix.faceclass.viewmodels.MessageViewModel
 import java.io.File
@@ -193,7 +193,7 @@ class MessageTest {
     @OptIn(ExperimentalComposeUiApi::class)
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        root(activity.window.decorView)?.measureAndLayoutForTest()
+        root()?.measureAndLayoutForTest()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -207,20 +207,14 @@ class MessageTest {
         }
     }
 
-    private fun root(v: View): RootForTest? {
-        if (v is RootForTest) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) root(v.getChildAt(i))?.let { return it }
-        return null
-    }
+    private fun root() = activity.window.decorView.find(RootForTest::class.java)
 
     /** Clickable nodes, merged with their content. */
-    private fun nodes() = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
+    private fun nodes() = root()!!.semanticsOwner.getAllSemanticsNodes(true)
         .filter { SemanticsActions.OnClick in it.config }
 
-    private fun texts() = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(true)
+    private fun texts() = root()!!.semanticsOwner.getAllSemanticsNodes(true)
         .flatMap { it.texts() }
-
-    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     private fun click(node: SemanticsNode) {
         node.config[SemanticsActions.OnClick].action!!.invoke()

@@ -160,10 +160,9 @@ class MainActivity : Hilt_MainActivity() {
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         ev?.let {
             if (ev.action == MotionEvent.ACTION_DOWN) {
-                // Any touch-down leaves standby and restarts the stand job. The kept-open rectangle
-                // is in raw screen pixels (x 500–1590, y 466–600), so it only matches the input area
-                // on the display size it was laid out for.
-                mainViewModel.standFlag.postValue(false)
+                // Any touch-down restarts the stand job. The kept-open rectangle is in raw screen
+                // pixels (x 500–1590, y 466–600), so it only matches the input area on the display
+                // size it was laid out for.
                 mainViewModel.initStandJob()
                 // 点击输入区域以外时隐藏软键盘
                 if (!(ev.rawX > 500f && ev.rawX < 1590f && ev.rawY > 466f && ev.rawY < 600f)) {

@@ -2,9 +2,7 @@ package com.oblenix.faceclass
 
 import android.hardware.camera2.CameraManager
 import android.os.Looper
-import android.os.SystemClock
 import android.speech.tts.TextToSpeech
-import android.view.MotionEvent
 import androidx.lifecycle.ViewModelProvider
 import com.blankj.utilcode.util.CacheMemoryStaticUtils
 import com.oblenix.faceclass.data.bean.ConfigBean
@@ -129,7 +127,7 @@ class CardAttendanceTest {
     }
 
     @Test
-    fun standbyComesAfterTheCountdownWithTheCarouselAndTouchOrCardLeavesIt() {
+    fun standbyComesAfterTheCountdownWithTheCarouselAndACardLeavesIt() {
         KeyValueManager.config = ConfigBean(carouselList = listOf("/none/a.jpg", "/none/b.jpg"), carouselTime = 1)
         launch()
         swipe(0x02, 0x0A, 0x00, 0x00, 0x00, 0x07, 0x03)
@@ -141,13 +139,6 @@ class CardAttendanceTest {
         main.idleFor(Duration.ofSeconds(30))
         assertEquals(true to 1, vm.standFlag.value to vm.routerVal.value) // standby, main route
         waitFor { vm.standPicUrl.value == "/none/b.jpg" } // the carousel turns, a second each
-
-        val t = SystemClock.uptimeMillis()
-        controller.get().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        main.idle()
-        assertEquals(false, vm.standFlag.value)
-        main.idleFor(Duration.ofSeconds(35))
-        assertEquals(true, vm.standFlag.value)
         swipe(0x02, 0x0A, 0x00, 0x00, 0x00, 0x07, 0x03)
         waitFor { vm.standFlag.value == false }
     }

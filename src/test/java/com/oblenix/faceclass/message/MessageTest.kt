@@ -1,6 +1,8 @@
 package com.oblenix.faceclass.message
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -102,6 +104,9 @@ class MessageTest {
         waitFor { "爸爸来接你" in texts() && requests.any { it.first == "msg-read" } }
         assertFalse("带作业本" in texts())
         assertEquals("userId=1001&sendUserId=2001", reqs("msg-read")[0].body.readUtf8())
+        // drawn as a device draws it: the voice message's animation draws its layers
+        val decor = activity.window.decorView
+        decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
         click(nodes().first { "张妈妈\n139" in it.texts() })
         waitFor { "带作业本" in texts() }
         // a new tip redraws the whole screen: the threads are not loaded again, the choice stays

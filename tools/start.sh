@@ -8,6 +8,7 @@ cd "$(dirname "$0")/.."
 CP=target/test.classpath
 if [ ! -f $CP ] || [ -n "$(find src stubs tools pom.xml -newer $CP -print -quit)" ]; then
   mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=$CP
+  touch $CP # the plugin leaves an unchanged class path file as it was
 fi
 CLASSES=target/test-classes:target/classes:$(cat $CP)
 mkdir -p target/uart
@@ -16,6 +17,6 @@ SERVER=$!
 trap 'kill $SERVER' EXIT
 GRAPHICS=LEGACY
 [ "$(uname -m)" = x86_64 ] && GRAPHICS=NATIVE
-java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=$GRAPHICS \
+java -Drobolectric.usePreinstrumentedJars=false -Drobolectric.graphicsMode=$GRAPHICS --add-opens java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file=tools/hosts -Djava.library.path=target/native -Dsmdt.uart.dir=target/uart \
   -Dkiosk.seconds="${1:-0}" -cp "$CLASSES" org.junit.runner.JUnitCore com.oblenix.faceclass.KioskLauncher

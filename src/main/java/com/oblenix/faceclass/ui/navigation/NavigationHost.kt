@@ -75,11 +75,11 @@ fun NavigationHost() {
             }
 
             4 -> {
-                // The message view model gets the same attUser value twice: set on its LiveData
+                // The message view model gets the same attUser value twice: posted to its LiveData
                 // and passed to initData, once on entering the route. A null attUser passes through
                 // the nullable cast as null.
                 LaunchedEffect(Unit) {
-                    messageViewModel.attUserLiveData.value = mainViewModel.attUser.value
+                    messageViewModel.attUserLiveData.postValue(mainViewModel.attUser.value)
                     messageViewModel.initData(mainViewModel.attUser.value as UserEntity?)
                 }
                 messageCompose()

@@ -14,6 +14,8 @@ import java.net.InetAddress
 import java.nio.file.Files
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import mcv.facepass.types.FacePassConfig
+import mcv.facepass.types.FacePassModel
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -55,23 +57,44 @@ class FaceEngineTest {
     }
 
     @Test
-    fun faceTimerDownloadsTheImageAndRecordsTheRefusal() {
+    fun aGaLivenessConfigWithoutItsModelIsInvalid() {
+        // the engine's config as FacePassManager builds it
+        val config = FacePassConfig().apply {
+            livenessEnabled = false
+            poseBlurModel = FacePassModel.initModel(app.assets, "pose_blur.bin")
+            searchModel = FacePassModel.initModel(app.assets, "search.bin")
+            detectModel = FacePassModel.initModel(app.assets, "detect.bin")
+            detectRectModel = FacePassModel.initModel(app.assets, "detect_rect.bin")
+            landmarkModel = FacePassModel.initModel(app.assets, "landmark.bin")
+            fileRootPath = app.filesDir.absolutePath
+        }
+        assertFalse(config.isInvalidParams())
+        config.rgbIrGaLivenessEnabled = true
+        assertTrue(config.isInvalidParams())
+    }
+
+    @Test
+    fun faceTimerDownloadsTheImagesAndRecordsTheRefusals() {
         // MyService.faceTimer as the service starts it: its first pass comes 30 s after start
         val image = byteArrayOf(1, 2, 3, 4)
-        val server = MockWebServer().apply { enqueue(MockResponse().setBody(Buffer().write(image))) }
+        val server = MockWebServer().apply { repeat(2) { enqueue(MockResponse().setBody(Buffer().write(image))) } }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         val url = server.url("/face/f5.jpg").toString()
+        val url6 = server.url("/face/f6.jpg").toString()
         runBlocking(Dispatchers.IO) {
             db.clearAllTables()
-            db.userDao().insertAll(listOf(UserEntity("face-u5", "王五", url)))
+            db.userDao().insertAll(listOf(UserEntity("face-u5", "王五", url), UserEntity("face-u6", "赵六", url6)))
         }
         KeyValueManager.faceFailList = emptyList()
         val controller = Robolectric.buildService(MyService::class.java).create()
         try {
             val end = System.currentTimeMillis() + 45000
             while (KeyValueManager.faceFailList.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(500)
-            assertEquals(listOf(FailFaceUserDataBean("face-u5", url, "人脸未激活")), KeyValueManager.faceFailList)
-            assertEquals("/face/f5.jpg", server.takeRequest().path)
+            assertEquals(
+                setOf(FailFaceUserDataBean("face-u5", url, "人脸未激活"), FailFaceUserDataBean("face-u6", url6, "人脸未激活")),
+                KeyValueManager.faceFailList.toSet()
+            )
+            assertEquals(setOf("/face/f5.jpg", "/face/f6.jpg"), setOf(server.takeRequest().path, server.takeRequest().path))
             assertArrayEquals(image, File(Constants.getFacePath(url)).readBytes())
         } finally {
             controller.destroy()

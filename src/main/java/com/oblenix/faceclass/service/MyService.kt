@@ -154,7 +154,14 @@ class MyService : Hilt_MyService() {
     fun getAllData() {
         lifecycleScope.launch(Dispatchers.IO) {
             if (!NetworkUtils.isAvailable()) return@launch
-            val bean = Post<ResultBean<AllDataBean>>("all-data").await()
+            val bean = try {
+                Post<ResultBean<AllDataBean>>("all-data").await()
+            } catch (e: Exception) {
+                val s = "异常:${ThrowableUtils.getFullStackTrace(e)}"
+                TLogService.logi("获取全部信息", "getAllData", s)
+                Timber.e("hxg===${"获取全部信息"}===${"getAllData"}===$s")
+                return@launch
+            }
             val integer = bean.data?.userList?.size
             val s = " 人员数量:$integer  数据:$bean"
             TLogService.logi("获取全部信息", "getAllData", s)

@@ -103,6 +103,8 @@ fun MyService.downApk(dataUrl: String, from: String) {
         return
     }
 
+    // Set here on the main thread, where tasks run, so a second task sees it at once.
+    installApkFlag = true
     lifecycleScope.launch(Dispatchers.IO) {
         val appVersion = AppUpgradeBean(dataUrl, from)
         KeyValueManager.appVersion = appVersion
@@ -113,7 +115,6 @@ fun MyService.downApk(dataUrl: String, from: String) {
             FileUtils.delete(savePath)
         }
         try {
-            installApkFlag = true
             Get<File>(dataUrl) {
                 setDownloadDir(savePath)
                 addDownloadListener(object : ProgressListener() {
@@ -198,13 +199,19 @@ fun MyService.upDeviceData() {
                 )
             }
         }
-        val result = Post<ResultBean<String>>("up-device-data") {
-            json(GsonUtils.toJson(listData))
-        }.await()
-        val content =
-            "结果:${result}, 数据:${KeyValueManager.faceFailList.toJson()}"
-        TLogService.logi("socket任务,upDeviceData", "上传机器全部数据用户列表", content)
-        Timber.e("hxg===socket任务,upDeviceData===上传机器全部数据用户列表===$content")
+        try {
+            val result = Post<ResultBean<String>>("up-device-data") {
+                json(GsonUtils.toJson(listData))
+            }.await()
+            val content =
+                "结果:${result}, 数据:${KeyValueManager.faceFailList.toJson()}"
+            TLogService.logi("socket任务,upDeviceData", "上传机器全部数据用户列表", content)
+            Timber.e("hxg===socket任务,upDeviceData===上传机器全部数据用户列表===$content")
+        } catch (e: Exception) {
+            val content = "异常错误信息${ThrowableUtils.getFullStackTrace(e)}"
+            TLogService.logi("socket任务,upDeviceData", "上传机器全部数据用户列表", content)
+            Timber.e("hxg===socket任务,upDeviceData===上传机器全部数据用户列表===$content")
+        }
     }
 }
 

@@ -33,9 +33,10 @@ import timber.log.Timber
  * 定时任务
  */
 fun MyService.faceTimer() {
-    // Each job runs on its own thread. The wait comes before the first check, so the first pass
-    // starts 30 s after launch.
-    lifecycleScope.launch(newSingleThreadContext("face-job")) {
+    // Each job runs on its own thread, closed once the job ends with the service. The wait comes
+    // before the first check, so the first pass starts 30 s after launch.
+    val dispatcher = newSingleThreadContext("face-job")
+    lifecycleScope.launch(dispatcher) {
         while (true) {
             delay(30 * 1000)
             try {
@@ -101,7 +102,7 @@ fun MyService.faceTimer() {
                 Timber.e("定时检测人脸异常了,错误:$exceptionMsg")
             }
         }
-    }
+    }.invokeOnCompletion { dispatcher.close() }
 
 }
 
@@ -122,7 +123,8 @@ fun MyService.registFace(filePath: String, url: String, fail: (String) -> Unit) 
 }
 
 fun MyService.webSocketTimer() {
-    lifecycleScope.launch(newSingleThreadContext("websocket-job")) {
+    val dispatcher = newSingleThreadContext("websocket-job")
+    lifecycleScope.launch(dispatcher) {
         delay(10 * 1000)
         while (true) {
             try {
@@ -151,8 +153,8 @@ fun MyService.webSocketTimer() {
                         }
                     }
                 }
-                // The flag is set only after getAllData returns. If it throws, the call is retried
-                // on the next 10 s tick.
+                // getAllData runs its request on a coroutine of its own, so the flag is set once the
+                // request has started; a failed request waits for a syncAllData task.
                 if (MyApplication.isGetAllData.not()) {
                     this@webSocketTimer.getAllData()
                     MyApplication.isGetAllData = true
@@ -164,11 +166,12 @@ fun MyService.webSocketTimer() {
             }
             delay(10 * 1000)
         }
-    }
+    }.invokeOnCompletion { dispatcher.close() }
 }
 
 fun MyService.upAttTimer() {
-    lifecycleScope.launch(newSingleThreadContext("up-attendance-job")) {
+    val dispatcher = newSingleThreadContext("up-attendance-job")
+    lifecycleScope.launch(dispatcher) {
         delay(10 * 1000)
         while (true) {
             try {
@@ -201,11 +204,12 @@ fun MyService.upAttTimer() {
             }
             delay(10 * 1000)
         }
-    }
+    }.invokeOnCompletion { dispatcher.close() }
 }
 
 fun MyService.upAttPicTimer() {
-    lifecycleScope.launch(newSingleThreadContext("up-attendance-pic-job")) {
+    val dispatcher = newSingleThreadContext("up-attendance-pic-job")
+    lifecycleScope.launch(dispatcher) {
         delay(10 * 1000)
         while (true) {
             try {
@@ -239,11 +243,12 @@ fun MyService.upAttPicTimer() {
             }
             delay(10 * 1000)
         }
-    }
+    }.invokeOnCompletion { dispatcher.close() }
 }
 
 fun MyService.checkAppActiveTimer() {
-    lifecycleScope.launch(newSingleThreadContext("check-app-live-job")) {
+    val dispatcher = newSingleThreadContext("check-app-live-job")
+    lifecycleScope.launch(dispatcher) {
         delay(3 * 1000)
         while (true) {
             try {
@@ -261,7 +266,7 @@ fun MyService.checkAppActiveTimer() {
             }
             delay(3 * 1000)
         }
-    }
+    }.invokeOnCompletion { dispatcher.close() }
 }
 
 //检测升级

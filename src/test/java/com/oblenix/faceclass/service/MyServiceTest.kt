@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 
 /** J6–J10, J12: MyService as the app creates it, against MockWebServer (HTTP and its WebSocket). */
 @RunWith(RobolectricTestRunner::class)
@@ -170,6 +172,16 @@ class MyServiceTest {
     }
 
     @Test
+    fun aFailedDeviceDataUploadIsCaughtByTheService() {
+        answers["/up-device-data"] = ConcurrentLinkedQueue(listOf("not json"))
+        assertEquals("upDeviceDataRet", task("""{"cmd":"upDeviceData"}""").get("cmd").asString)
+        request("/up-device-data", 5)
+        val failures = { ShadowLog.getLogs().filter { "全局异常拦截" in it.msg || "上传机器全部数据用户列表===异常错误信息" in it.msg } }
+        waitFor("the failure handled") { failures().isNotEmpty() }
+        assertFalse(failures().any { "全局异常拦截" in it.msg })
+    }
+
+    @Test
     fun allDataReplacesUsersAndCards() {
         val repo = service.serviceDataRepository
         db { repo.saveUserList(listOf(UserEntity("old", "Old"))); repo.saveCardList(listOf(CardEntity("c0", "old"))) }
@@ -198,11 +210,15 @@ class MyServiceTest {
     @Test
     fun pictureIsUploadedAndDeletedOnceUrlReturns() {
         FileUtils.deleteAllInDir(Constants.getAttPicDirPath())
+        val dao = CustomDatabase.getInstance(RuntimeEnvironment.getApplication()).attendanceDao()
+        db { dao.insert(AttendanceEntity(userId = "u1", userName = "Ann", picUrl = "p1.jpg")) }
         val pic = File(Constants.createAttPicPath("p1.jpg")).apply { writeText("jpg") }
         answers["/up-pic"] = ConcurrentLinkedQueue(listOf("""{"flag":true,"data":"${server.url("/uploads/p1.jpg")}"}"""))
         val body = request("/up-pic", 15).body.readUtf8()
         assertTrue(body.contains("name=\"file\"; filename=\"p1.jpg\""))
         waitFor("file deleted") { !pic.exists() }
+        // the record that named the picture now holds its URL
+        assertEquals(server.url("/uploads/p1.jpg").toString(), db { dao.findUpAttList() }.single().picUrl)
     }
 
     @Test

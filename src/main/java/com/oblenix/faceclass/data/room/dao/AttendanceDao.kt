@@ -27,7 +27,7 @@ interface AttendanceDao {
     @Delete
     fun delete(attendanceEntity: AttendanceEntity)
 
-    @Query("UPDATE tb_attendance SET picUrl = :picUrl WHERE userId = :picFilePath")
+    @Query("UPDATE tb_attendance SET picUrl = :picUrl WHERE picUrl = :picFilePath")
     fun upAttPicPath(picUrl: String, picFilePath: String)
 
 }

@@ -9,16 +9,15 @@ import com.oblenix.faceclass.data.room.entity.UserEntity
 interface UserDao {
 
     /**
-     * IFNULL treats a null faceUrl as empty. The subquery picks one userId, the smallest as text,
-     * so this yields at most one user.
+     * IFNULL treats a null faceUrl as empty, so this yields every user with a face URL.
      */
-    @Query("SELECT * FROM tb_user WHERE userId IN (SELECT MIN(userId) FROM tb_user WHERE (IFNULL(faceUrl,'') != ''))")
+    @Query("SELECT * FROM tb_user WHERE userId IN (SELECT userId FROM tb_user WHERE (IFNULL(faceUrl,'') != ''))")
     fun findAllFaceUser(): MutableList<UserEntity>
 
     /**
-     * LEFT JOIN keeps users without a card; a user with several cards appears once per card.
+     * LEFT JOIN keeps users without a card; GROUP BY lists a user with several cards once.
      */
-    @Query("SELECT u.*, c.cardNo as cardNo  FROM tb_user u LEFT JOIN tb_card c ON c.userId = u.userId")
+    @Query("SELECT u.*, c.cardNo as cardNo  FROM tb_user u LEFT JOIN tb_card c ON c.userId = u.userId GROUP BY u.userId")
     fun findAllUserList(): MutableList<UserEntity>
 
     @Query("SELECT u.*, c.cardNo as cardNo  FROM tb_user u LEFT JOIN tb_card c ON c.userId = u.userId" +

@@ -277,7 +277,10 @@ public class FacePassHandler {
         return FacePassNative.feedFrame(nativeHandle, rgbImage);
     }
 
-    public String getFeatureVersion() {
+    public String getFeatureVersion() throws FacePassException {
+        if (nativeHandle == 0) {
+            throw new FacePassException("nativeHandle is null!");
+        }
 
         return FacePassNative.getFeatureVersion(nativeHandle);
     }

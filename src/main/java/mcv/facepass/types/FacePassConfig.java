@@ -285,6 +285,7 @@ public class FacePassConfig {
                 || (smileEnabled && smileModel == null)
                 || (livenessEnabled && livenessModel == null)
                 || (rgbIrLivenessEnabled && rgbIrLivenessModel == null)
+                || (rgbIrGaLivenessEnabled && rgbIrGaLivenessModel == null)
                 || (livenessGPUEnabled && livenessGPUCache == null)
                 || (rgbIRLivenessGPUEnabled && livenessGPUCache == null)
                 || (ageGenderEnabled && ageGenderModel == null)

@@ -15,9 +15,12 @@ object TTSManager {
     //语音初始化完成时的回调
     private val ttsListener = android.speech.tts.TextToSpeech.OnInitListener {
         Timber.e("tts初始化===" + it.toString())
-        // Only a successful init enables speaking; on failure speak() keeps returning early.
+        // Only a successful init enables speaking; on failure speak() keeps returning early. The
+        // language is set here, once the engine is bound.
         if (it == android.speech.tts.TextToSpeech.SUCCESS) {
             tts?.apply {
+                // 设置语言
+                setLanguage(Locale.CHINA)
                 isSpeakReady = true
             }
         }
@@ -30,8 +33,6 @@ object TTSManager {
             //设置语速,1.0是常规
             setSpeechRate(1.0f)
         }
-        // 设置语言
-        tts?.setLanguage(Locale.CHINA)
         //监听语音播报状态，设置回调监听
         val initTTS =tts?.setOnUtteranceProgressListener(ttsProgressListener)
 

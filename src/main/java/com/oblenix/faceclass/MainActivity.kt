@@ -60,9 +60,9 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     override fun onResume() {
-        // The camera is opened before super.onResume and released in onPause, so it is held only
-        // while the activity is in the foreground.
-        initCamera()
+        // The camera is opened before super.onResume on route 1 only, as the routerVal observer
+        // does, and released in onPause, so it is held only while the activity is in the foreground.
+        if (mainViewModel.routerVal.value == 1) initCamera()
         super.onResume()
     }
 

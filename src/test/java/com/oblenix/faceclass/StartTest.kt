@@ -32,13 +32,14 @@ class StartTest {
         controller.destroy()
     }
 
-    /** J24: an uncaught exception on a background thread is logged, and the process goes on. */
+    /** J24: an uncaught exception on a background thread is logged and reported, and the process goes on. */
     @Test
-    fun uncaughtExceptionIsLoggedNotFatal() {
+    fun uncaughtExceptionIsLoggedReportedNotFatal() {
         RuntimeEnvironment.getApplication()
         val thread = Thread { throw IllegalStateException("boom-on-thread") }
         thread.start()
         thread.join()
         assertTrue(ShadowLog.getLogs().any { it.msg.contains("全局异常拦截") && it.msg.contains("boom-on-thread") })
+        assertTrue(CrashReportRecorder.reported.any { it.message == "boom-on-thread" })
     }
 }

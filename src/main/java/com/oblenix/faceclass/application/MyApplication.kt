@@ -56,12 +56,13 @@ class MyApplication : Hilt_MyApplication() {
         NetManager.init()
     }
     private fun crash() {
-        // The handler only logs the full stack trace; it neither rethrows nor passes the exception
-        // on.
-        Thread.setDefaultUncaughtExceptionHandler { _, e ->
+        // The handler logs the full stack trace and reports it to the crash reporter; it does not
+        // rethrow, so the app goes on.
+        Thread.setDefaultUncaughtExceptionHandler { t, e ->
             val errMsg = "异常详情:${ThrowableUtils.getFullStackTrace(e)}"
             TLogService.logi("全局异常拦截", "crash", errMsg)
             Timber.e("hxg===全局异常拦截===crash===$errMsg")
+            CrashReport.postCatchedException(e, t)
         }
     }
 

@@ -125,10 +125,11 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
         )
         // 不为空 说明在排除时间内  到此程序结束
         if (!Strings.isNullOrEmpty(cacheUserId)) return
+        // Starts the 60-second window that blocks duplicate records for this user, before the
+        // save, so a second recognition right after this one finds it.
+        CacheMemoryStaticUtils.put(it.userId, it.userId, 60)
         viewModelScope.launch(Dispatchers.IO) {
             mainDataRepository.saveAtt(attendanceEntity)
-            // Starts the 60-second window that blocks duplicate records for this user.
-            CacheMemoryStaticUtils.put(it.userId, it.userId, 60)
         }
     }
 
@@ -172,9 +173,10 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
 
     //循环轮播待机图
     fun startStandJob() {
-        // Runs on its own thread until viewModelScope is cancelled. The config is reread on each
-        // pass, so list or interval changes apply from the next cycle.
-        viewModelScope.launch(newSingleThreadContext("carousel-job")) {
+        // Runs on its own thread until viewModelScope is cancelled; the thread is closed when the
+        // ViewModel is cleared. The config is reread on each pass, so list or interval changes
+        // apply from the next cycle.
+        viewModelScope.launch(newSingleThreadContext("carousel-job").also { addCloseable(it) }) {
             while (true) {
                 val carouselList: List<String> = KeyValueManager.config.carouselList
                 val countMsg = "待机图数量${carouselList.size}"

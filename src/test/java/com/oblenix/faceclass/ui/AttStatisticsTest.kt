@@ -1,11 +1,13 @@
 package com.oblenix.faceclass.ui
 
+import android.hardware.camera2.CameraManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.lifecycle.ViewModelProvider
 import com.drake.net.NetConfig
 import com.oblenix.faceclass.MainActivity
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.viewmodels.AttStatisticsViewModel
+import com.oblenix.faceclass.viewmodels.MainViewModel
 import java.io.File
 import java.net.InetAddress
 import okhttp3.mockwebserver.Dispatcher
@@ -15,17 +17,23 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /** J17-J18: the statistics screen (route 2) from get-att-statistics and its detail (route 3). */
 @RunWith(RobolectricTestRunner::class)
 class AttStatisticsTest {
 
     private val server = MockWebServer()
+    private lateinit var controller: ActivityController<MainActivity>
 
     @After
     fun stop() { runCatching { server.shutdown() } }
@@ -41,7 +49,10 @@ class AttStatisticsTest {
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         NetConfig.host = server.url("/").toString()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         // att_login is the main screen's only clickable without a text
         activity.click(activity.nodes().single { SemanticsActions.OnClick in it.config && it.texts().isEmpty() })
         activity.await("三年级二班")
@@ -58,6 +69,9 @@ class AttStatisticsTest {
         val model = ViewModelProvider(activity)[AttStatisticsViewModel::class.java]
         assertEquals(90f, model.attendanceDrawArcPercentLiveData.value)
         assertEquals("三年级二班", KeyValueManager.attStatisticsDataBean.className)
+        // the camera, released on leaving route 1, stays released when the kiosk resumes on route 2
+        controller.pause().resume()
+        assertNull(ViewModelProvider(activity)[MainViewModel::class.java].rgbCameraManager.camera)
         activity.click(activity.nodes().single { SemanticsActions.OnClick in it.config && it.texts().isEmpty() })
         assertFalse("出勤率" in activity.texts())
     }

@@ -219,18 +219,18 @@ fun passWordCompose() {
                     passWord = it
                 }
                 if (it.length == config.length || it.length == defPsw.length) {
-                    // Four counted misses already means this fifth full-length attempt stamps the
-                    // lock time before it is compared. The field is disabled once the next
-                    // recomposition recomputes canInput.
-                    if (pswCount>=4) {
-                        KeyValueManager.errPswTime = TimeUtils.getNowMills()
-                    }
                     // passWord was written just above, so this reads the new text in the same
                     // callback.
                     if (defPsw == passWord || passWord == config) {
                         pswCount = 0
                         model.passWordFlag.postValue(true)
                     } else {
+                        // Four counted misses already means this fifth wrong full-length attempt
+                        // stamps the lock time. The field is disabled once the next recomposition
+                        // recomputes canInput.
+                        if (pswCount>=4) {
+                            KeyValueManager.errPswTime = TimeUtils.getNowMills()
+                        }
                         pswCount++
                         Timber.e( "密码输入错误了" + pswCount)
                     }

@@ -18,7 +18,8 @@ object FlowEventBus {
     @PublishedApi
     internal fun <T> with(key: String): MutableSharedFlow<T> {
         if (!bus.containsKey(key)) {
-            bus[key] = MutableSharedFlow<Any>()
+            // The buffer lets tryPost hand an event on while a subscriber is still collecting.
+            bus[key] = MutableSharedFlow<Any>(extraBufferCapacity = 64)
         }
         return bus[key] as MutableSharedFlow<T>
     }

@@ -12,7 +12,7 @@ object PremissManager {
         if (result) {
             sus.invoke()
         } else {
-            PermissionUtils.permission("android.permission.RECORD_AUDIO")
+            PermissionUtils.permission(permission)
                 .callback(object : PermissionUtils.SimpleCallback {
                     override fun onGranted() {
                         Timber.e("同意权限")

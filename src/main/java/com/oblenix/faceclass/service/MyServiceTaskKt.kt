@@ -199,19 +199,20 @@ fun MyService.upDeviceData() {
                 )
             }
         }
-        try {
-            val result = Post<ResultBean<String>>("up-device-data") {
+        val result = try {
+            Post<ResultBean<String>>("up-device-data") {
                 json(GsonUtils.toJson(listData))
             }.await()
-            val content =
-                "结果:${result}, 数据:${KeyValueManager.faceFailList.toJson()}"
-            TLogService.logi("socket任务,upDeviceData", "上传机器全部数据用户列表", content)
-            Timber.e("hxg===socket任务,upDeviceData===上传机器全部数据用户列表===$content")
         } catch (e: Exception) {
             val content = "异常错误信息${ThrowableUtils.getFullStackTrace(e)}"
             TLogService.logi("socket任务,upDeviceData", "上传机器全部数据用户列表", content)
             Timber.e("hxg===socket任务,upDeviceData===上传机器全部数据用户列表===$content")
+            return@launch
         }
+        val content =
+            "结果:${result}, 数据:${KeyValueManager.faceFailList.toJson()}"
+        TLogService.logi("socket任务,upDeviceData", "上传机器全部数据用户列表", content)
+        Timber.e("hxg===socket任务,upDeviceData===上传机器全部数据用户列表===$content")
     }
 }
 

@@ -149,7 +149,7 @@ fun messageCompose() {
                         model = it,
                         contentDescription = null,
                         modifier = Modifier
-                            .clickable(onClick = MessageComposeMessageComposeAction)
+                            .clickable(onClick = NoOpClick)
                             .size(500.dp),
                         error = painterResource(id = R.drawable.pic_fail),
                         contentScale = ContentScale.FillBounds
@@ -232,7 +232,7 @@ fun userInfoCompose(modifier: Modifier) {
                             textAlign = TextAlign.Center
                         )
                         if (!it.readFlag) {
-                            Canvas(modifier = Modifier, onDraw = MessageComposeUserInfoCanvas)
+                            Canvas(modifier = Modifier, onDraw = UnreadDot)
                         }
                     }
                 }
@@ -285,17 +285,17 @@ fun msgCompose(modifier: Modifier) {
                     for (msgBean in it) {
                         if (!dateList.contains(msgBean.msgDate)) {
                             item {
-                                MessageComposeMsgComposeItemText(msgBean)(this)
+                                MsgDateItem(msgBean)(this)
                             }
                             dateList.add(msgBean.msgDate)
                         }
                         item {
-                            MessageComposeMsgComposeItemCards(selectUser, msgBean)(this)
+                            MsgCardItem(selectUser, msgBean)(this)
                         }
                     }
                     // Launched from the list content, so every rebuild of the items jumps to the
                     // newest message.
-                    coroutineScope.launch(block = MessageComposeMsgComposeScroll(selectUser, dateList, listState))
+                    coroutineScope.launch(block = ScrollToNewestMsg(selectUser, dateList, listState))
                 }
                 Row(
                     modifier = Modifier
@@ -323,7 +323,7 @@ fun msgCompose(modifier: Modifier) {
                                 ToastUtils.showShort("不可发送空消息")
                                 return@TextButton
                             }
-                            msgViewModel.sendMsg(msgTextVal, result = MessageComposeMsgComposeTextClear(msgTextValState))
+                            msgViewModel.sendMsg(msgTextVal, result = ClearSentText(msgTextValState))
                         },
                         modifier = Modifier
                             .padding(10.dp)
@@ -412,7 +412,7 @@ fun msgCompose(
             val voiceDuration by voiceDurationState
             Row(
                 modifier = Modifier.clickable {
-                    msgViewModel.playVoiceUrl(msg.voiceUrl, MessageComposeMsgComposeDuration(voiceDurationState))
+                    msgViewModel.playVoiceUrl(msg.voiceUrl, ShowVoiceDuration(voiceDurationState))
                 },
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -451,9 +451,9 @@ fun msgCompose(
                         modifier = Modifier
                             .size(300.dp)
                             // only enlarge once the picture has loaded: msgPicUrl opens the overlay
-                            .clickable(onClick = MessageComposeMsgComposePicLoad(msgViewModel, picUrl, picLoadState)),
+                            .clickable(onClick = EnlargeLoadedPic(msgViewModel, picUrl, picLoadState)),
                         error = painterResource(id = R.drawable.pic_fail),
-                        onSuccess = MessageComposeMsgComposePicSuccess(picLoadState),
+                        onSuccess = MarkPicLoaded(picLoadState),
                         contentScale = ContentScale.FillBounds
                     )
                 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 internal object NavigationHostSingletons {
     // Content of the settings button
-    internal var `lambda-1`: @Composable RowScope.() -> Unit = {
+    internal var settingsButtonText: @Composable RowScope.() -> Unit = {
         Text("设置")
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import coil.compose.AsyncImagePainter
 
-internal class MessageComposeMsgComposePicSuccess(
+internal class MarkPicLoaded(
     private val picLoadState: MutableState<Boolean>,
 ) : Function1<AsyncImagePainter.State.Success, Unit> {
     override fun invoke(it: AsyncImagePainter.State.Success) {

@@ -14,7 +14,7 @@ import com.oblenix.faceclass.data.bean.MsgDataDetailBean
 /**
  * 自定义 LazyItemScope ：聊天内容区域
  */
-internal class MessageComposeMsgComposeItemCards(
+internal class MsgCardItem(
     private val msgSelectUserState: State<MsgDataBean?>,
     private val msg: MsgDataDetailBean,
 ) {

@@ -2,7 +2,7 @@ package com.oblenix.faceclass.ui.compose
 
 import androidx.compose.runtime.MutableState
 
-internal class MessageComposeMsgComposeTextClear(
+internal class ClearSentText(
     private val msgTextValState: MutableState<String>,
 ) : Function1<Boolean, Unit> {
     /**

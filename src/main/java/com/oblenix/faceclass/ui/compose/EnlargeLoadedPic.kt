@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.oblenix.faceclass.viewmodels.MessageViewModel
 
-internal class MessageComposeMsgComposePicLoad(
+internal class EnlargeLoadedPic(
     private val msgViewModel: MessageViewModel,
     private val picUrl: String,
     private val picLoadState: MutableState<Boolean>,

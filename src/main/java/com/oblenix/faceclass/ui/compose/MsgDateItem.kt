@@ -14,7 +14,7 @@ import com.oblenix.faceclass.data.bean.MsgDataDetailBean
 /**
  * 自定义 LazyItemScope ：聊天时间显示
  */
-internal class MessageComposeMsgComposeItemText(
+internal class MsgDateItem(
     private val msg: MsgDataDetailBean,
 ) {
     /**

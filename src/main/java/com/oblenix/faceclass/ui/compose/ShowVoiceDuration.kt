@@ -2,7 +2,7 @@ package com.oblenix.faceclass.ui.compose
 
 import androidx.compose.runtime.MutableState
 
-internal class MessageComposeMsgComposeDuration(
+internal class ShowVoiceDuration(
     private val voiceDurationState: MutableState<String>,
 ) : Function1<Int, Unit> {
     override fun invoke(it: Int) {

@@ -1,6 +1,6 @@
 package com.oblenix.faceclass.ui.compose
 
-internal object MessageComposeMessageComposeAction : Function0<Unit> {
+internal object NoOpClick : Function0<Unit> {
     /**
      * Always a no-op. Invoking it changes no state.
      */

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * 滚动到消息列表末尾
  */
-internal class MessageComposeMsgComposeScroll(
+internal class ScrollToNewestMsg(
     private val msgSelectUserState: State<MsgDataBean?>,
     private val dayList: ArrayList<String>,
     private val scrollState: LazyListState,

@@ -1193,12 +1193,12 @@ public class FacePassHandler {
     /**
      * 1:N比对. <br>比对输入图片和特征文件，返回top k 结果
      *
-     * @param bmpImage, rotation, lData024686, groupName, candidateNum
+     * @param bmpImage, rotation, lData, groupName, candidateNum
      * @return 比对结果
      */
 
     public FacePassSearchResult[] compare1xN(Bitmap bmpImage, int rotation,
-                                             byte[] lData024686, String groupName, int candidateNum)
+                                             byte[] lData, String groupName, int candidateNum)
             throws FacePassException {
 
         if (nativeHandle == 0) {
@@ -1214,7 +1214,7 @@ public class FacePassHandler {
             throw new FacePassException("input BMPImage is null!");
         }
 
-        if (lData024686 == null) {
+        if (lData == null) {
             throw new FacePassException("input lData is null!");
         }
 
@@ -1237,7 +1237,7 @@ public class FacePassHandler {
         bmpImage.getPixels(pixArray, 0, width, 0, 0, width, height);
 
         return FacePassNative.compare1xN(nativeHandle, pixArray, width, height, rotation,
-                lData024686, groupName, candidateNum);
+                lData, groupName, candidateNum);
     }
 
     /**

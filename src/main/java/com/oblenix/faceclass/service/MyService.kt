@@ -38,7 +38,7 @@ const val CMD_TO_ADD_CONFIG = "addConfig"
 const val CMD_TO_ADD_CONFIG_RET = "addConfigRet"
 //  云端推送更新设备全量数据
 const val CMD_TO_SYNC_ALL_DATA = "syncAllData"
-const val CMD_TO_CMD_TO_SYNC_ALL_DATA_RET = "syncAllDataRet"
+const val CMD_TO_SYNC_ALL_DATA_RET = "syncAllDataRet"
 //  消息提示
 const val CMD_TO_UP_MSG_TIPS = "upMsgTips"
 const val CMD_TO_UP_MSG_TIPS_RET = "upMsgTipsRet"
@@ -162,8 +162,8 @@ class MyService : Hilt_MyService() {
                 Timber.e("hxg===${"获取全部信息"}===${"getAllData"}===$s")
                 return@launch
             }
-            val integer = bean.data?.userList?.size
-            val s = " 人员数量:$integer  数据:$bean"
+            val userCount = bean.data?.userList?.size
+            val s = " 人员数量:$userCount  数据:$bean"
             TLogService.logi("获取全部信息", "getAllData", s)
             Timber.e("hxg===${"获取全部信息"}===${"getAllData"}===$s")
             bean.data?.let {

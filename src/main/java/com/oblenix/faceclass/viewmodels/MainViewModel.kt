@@ -188,10 +188,10 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
                     continue
                 }
 
-                val car2usrUrl = KeyValueManager.config.carouselTime
+                val carouselTime = KeyValueManager.config.carouselTime
                 carouselList.forEach { name ->
                     standPicUrl.postValue(name)
-                    delay(abs(car2usrUrl) * 1000L)
+                    delay(abs(carouselTime) * 1000L)
                 }
             }
         }

@@ -9,9 +9,9 @@ import android.util.Log;
 
 public class e {
     // 是否允许打印日志
-    private static boolean a_3 = true;
+    private static boolean logEnabled = true;
     // 默认日志级别，默认info
-    private static a b = a.I;
+    private static a logLevel = a.I;
 
     /**
      * Order runs from least to most severe and drives filtering; reordering these constants
@@ -26,12 +26,12 @@ public class e {
     }
 
     public static void a(boolean flag) {
-        a_3 = flag;
+        logEnabled = flag;
     }
 
     public static void a(a lv) {
         if (lv != null) {
-            b = lv;
+            logLevel = lv;
             // This change is logged at info level, so it is dropped when the new level is W or E.
             c("LogLevel", "set", "value", lv);
         }
@@ -46,9 +46,9 @@ public class e {
      * @return 日志打印结果
      */
     public static int a(String tag, String msg, Object... kvs) {
-        if (a_3 && b(a.V)) {
-            String mTag = a(tag);
-            String mMsg = a(msg, kvs);
+        if (logEnabled && isLoggable(a.V)) {
+            String mTag = buildTag(tag);
+            String mMsg = buildMessage(msg, kvs);
             return Log.v(mTag, mMsg);
         }
 
@@ -65,9 +65,9 @@ public class e {
      * @return 日志打印结果
      */
     public static int b(String tag, String msg, Object... kvs) {
-        if (a_3 && b(a.D)) {
-            String mTag = a(tag);
-            String mMsg = a(msg, kvs);
+        if (logEnabled && isLoggable(a.D)) {
+            String mTag = buildTag(tag);
+            String mMsg = buildMessage(msg, kvs);
             return Log.d(mTag, mMsg);
         }
 
@@ -83,9 +83,9 @@ public class e {
      * @return 日志打印结果
      */
     public static int c(String tag, String msg, Object... kvs) {
-        if (a_3 && b(a.I)) {
-            String mTag = a(tag);
-            String mMsg = a(msg, kvs);
+        if (logEnabled && isLoggable(a.I)) {
+            String mTag = buildTag(tag);
+            String mMsg = buildMessage(msg, kvs);
             return Log.i(mTag, mMsg);
         }
 
@@ -105,9 +105,9 @@ public class e {
     }
 
     public static int a(String tag, String msg, Throwable tr, Object... kvs) {
-        if (a_3 && b(a.W)) {
-            String mTag = a(tag);
-            String mMsg = a(msg, kvs);
+        if (logEnabled && isLoggable(a.W)) {
+            String mTag = buildTag(tag);
+            String mMsg = buildMessage(msg, kvs);
             return Log.w(mTag, mMsg, tr);
         }
 
@@ -127,23 +127,23 @@ public class e {
     }
 
     public static int b(String tag, String msg, Throwable tr, Object... kvs) {
-        if (a_3 && b(a.E)) {
-            String mTag = a(tag);
-            String mMsg = a(msg, kvs);
+        if (logEnabled && isLoggable(a.E)) {
+            String mTag = buildTag(tag);
+            String mMsg = buildMessage(msg, kvs);
             return Log.e(mTag, mMsg, tr);
         }
 
         return 0;
     }
 
-    private static boolean b(a lv) {
+    private static boolean isLoggable(a lv) {
         // Filtering relies on declaration order: a call is printed only when its level's ordinal
         // is at or above the current one. With the default I, V and D calls are dropped and I, W
         // and E pass.
-        return lv.ordinal() >= b.ordinal();
+        return lv.ordinal() >= logLevel.ordinal();
     }
 
-    private static String a(String tag) {
+    private static String buildTag(String tag) {
         if (!TextUtils.isEmpty(tag)) {
             // A null or empty tag is returned as it is, without the prefix.
             String prefixTag = "Sophix." + tag;
@@ -153,7 +153,7 @@ public class e {
         }
     }
 
-    private static String a(String msg, Object... kvs) {
+    private static String buildMessage(String msg, Object... kvs) {
         // Returns an empty string only when both are null. Otherwise the text starts with a space.
         if (msg == null && kvs == null) {
             return "";
@@ -170,7 +170,7 @@ public class e {
             // For example, {"k", 1, "x"} gives " k: 1 x".
             while (i + 1 < kvs.length) {
                 sb.append(" ");
-                sb.append(a(kvs[i], kvs[i + 1]));
+                sb.append(formatPair(kvs[i], kvs[i + 1]));
                 i = i + 2;
             }
 
@@ -183,7 +183,7 @@ public class e {
         return sb.toString();
     }
 
-    private static String a(Object key, Object value) {
+    private static String formatPair(Object key, Object value) {
         // A null key or value prints as empty, so (k, null) gives "k: ".
         return (key == null ? "" : key) + ": " + (value == null ? "" : value);
     }

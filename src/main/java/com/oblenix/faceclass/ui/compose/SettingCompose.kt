@@ -53,15 +53,15 @@ fun settingCompose() {
             .padding(30.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        var socketUrl2 by remember { mutableStateOf("") }
+        var newSocketUrl by remember { mutableStateOf("") }
         // 初始化Websocket
-        LaunchedEffect(socketUrl2) {
+        LaunchedEffect(newSocketUrl) {
             TLogService.logi("初始化socket", "initSocket", "1")
             Timber.e("hxg===" + "初始化socket" + "===" + "initSocket" + "===" + "1")
-            if (socketUrl2.isNotEmpty()) {
+            if (newSocketUrl.isNotEmpty()) {
                 TLogService.logi("初始化socket", "initSocket", "2")
                 Timber.e("hxg===" + "初始化socket" + "===" + "initSocket" + "===" + "2")
-                FlowEventBus.post("change_socketUrl", socketUrl2)
+                FlowEventBus.post("change_socketUrl", newSocketUrl)
             }
         }
 
@@ -71,9 +71,9 @@ fun settingCompose() {
         Text("本机版本号:${AppUtils.getAppVersionName()}")
         Spacer(modifier = Modifier.height(10.dp))
         // Read once at first composition. Later changes to initSus do not update this text.
-        var open2 by remember { mutableStateOf(FacePassManager.initSus) }
-        var openTip2 = if (open2) "激活" else "未激活"
-        Text("人脸激活状态:${openTip2}  激活码:${if (KeyValueManager.activeCode?.isNotEmpty() == true) "存在" else "不存在"} ")
+        var faceActivated by remember { mutableStateOf(FacePassManager.initSus) }
+        var faceActivatedTip = if (faceActivated) "激活" else "未激活"
+        Text("人脸激活状态:${faceActivatedTip}  激活码:${if (KeyValueManager.activeCode?.isNotEmpty() == true) "存在" else "不存在"} ")
         Spacer(modifier = Modifier.height(10.dp))
         val heartTime = model.lastHearTime.observeAsState()
         Text(
@@ -98,14 +98,14 @@ fun settingCompose() {
         var socketUrl = KeyValueManager.socketUrl.ifEmpty { KeyValueManager.config.webSocketUrl }
         editTextCompose("socket地址", socketUrl) {
             KeyValueManager.socketUrl = it
-            socketUrl2 = it
+            newSocketUrl = it
             ToastUtils.showLong("保存成功")
         }
-        var exitApp3 by remember { mutableStateOf("1") }
-        // exitApp3 starts as "1", so the first run returns at once. The exit button empties it,
+        var exitApp by remember { mutableStateOf("1") }
+        // exitApp starts as "1", so the first run returns at once. The exit button empties it,
         // which restarts this effect and runs the exit sequence.
-        LaunchedEffect(exitApp3) {
-            if (exitApp3.isNotEmpty()) {
+        LaunchedEffect(exitApp) {
+            if (exitApp.isNotEmpty()) {
                 return@LaunchedEffect
             } else {
                 // The 3 s wait leaves the toast visible. The whole sequence takes about 5 s: bar
@@ -122,7 +122,7 @@ fun settingCompose() {
         Button(
             onClick = {
                 ToastUtils.showLong("即将退出软件")
-                exitApp3 = ""
+                exitApp = ""
             },
             modifier = Modifier
                 .width(300.dp)
@@ -213,8 +213,8 @@ fun passWordCompose() {
                     KeyValueManager.config.passWord
                 val defPsw =
                     com.oblenix.faceclass.util.other.PswManager.defPsw
-                val long = TimeUtils.getNowMills() - time
-                Timber.e("当前长度是${it.length}  当前时间结果 ${long}")
+                val elapsed = TimeUtils.getNowMills() - time
+                Timber.e("当前长度是${it.length}  当前时间结果 ${elapsed}")
                 if (it.length <= 20) {
                     passWord = it
                 }

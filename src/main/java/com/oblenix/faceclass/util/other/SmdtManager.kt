@@ -112,11 +112,11 @@ object SmdtManager {
         TLogService.logi("设置开关机时间", "setPowerOnOff", res)
         Timber.e("hxg===设置开关机时间===setPowerOnOff===${res}")
         // Seven flags, all set, passed unchanged on every call.
-        val iArr1 = intArrayOf(0x01,0x01,0x01,0x01,0x01,0x01,0x01)
+        val weekDays = intArrayOf(0x01,0x01,0x01,0x01,0x01,0x01,0x01)
         return smdt.sys_setAutoPowerOnOff(
             true
            ,
-            iArr1,
+            weekDays,
             onHour,
             onMin,
             offHour,

@@ -12,6 +12,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.ha.adapter.service.tlog.TLogService
 import com.oblenix.faceclass.service.MyService
+import com.oblenix.faceclass.ui.navigation.NavigationHostValue
 import com.oblenix.faceclass.util.face.FacePassManager
 import com.oblenix.faceclass.util.other.FlowEventBus
 import com.oblenix.faceclass.util.other.LifecycleObserverManager
@@ -43,12 +44,12 @@ class MainActivity : Hilt_MainActivity() {
         initCard()
         initLifecycle()
         lifecycleScope.launch {
-            FlowEventBus.subscribe<String>(lifecycle, "heart_time") {
+            FlowEventBus.subscribe<String>(lifecycle, FlowEventBus.heart_time) {
                 mainViewModel.lastHearTime.postValue(TimeUtils.getNowString())
             }
         }
         lifecycleScope.launch {
-            FlowEventBus.subscribe<String>(lifecycle, "msg_action") {
+            FlowEventBus.subscribe<String>(lifecycle, FlowEventBus.msg_action) {
                 mainViewModel.upMsgStr()
             }
         }
@@ -62,7 +63,7 @@ class MainActivity : Hilt_MainActivity() {
     override fun onResume() {
         // The camera is opened before super.onResume on route 1 only, as the routerVal observer
         // does, and released in onPause, so it is held only while the activity is in the foreground.
-        if (mainViewModel.routerVal.value == 1) initCamera()
+        if (mainViewModel.routerVal.value == NavigationHostValue.MAIN_VIEW) initCamera()
         super.onResume()
     }
 
@@ -73,7 +74,7 @@ class MainActivity : Hilt_MainActivity() {
         lifecycle.addObserver(LifecycleObserverManager())
         // A routerVal of 1 opens the camera; any other value releases it.
         mainViewModel.routerVal.observe(this) {
-            if (it == 1) {
+            if (it == NavigationHostValue.MAIN_VIEW) {
                 initCamera()
             } else {
                 mainViewModel.rgbCameraManager.release()
@@ -149,7 +150,7 @@ class MainActivity : Hilt_MainActivity() {
                 Timber.e("dbg===刷卡流程===initCard===$msg")
                 // Card numbers are acted on only when routerVal is 1; on other pages they are only
                 // logged.
-                if (mainViewModel.routerVal.value == 1) {
+                if (mainViewModel.routerVal.value == NavigationHostValue.MAIN_VIEW) {
                     mainViewModel.cardAttendance(cardNo)
                 }
             }

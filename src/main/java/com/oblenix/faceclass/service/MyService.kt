@@ -11,6 +11,7 @@ import com.oblenix.faceclass.data.repository.ServiceDataRepository
 import com.oblenix.faceclass.data.room.entity.CardEntity
 import com.oblenix.faceclass.data.room.entity.UserEntity
 import com.oblenix.faceclass.util.cache.KeyValueManager
+import com.oblenix.faceclass.util.net.ApiConstants
 import com.oblenix.faceclass.util.net.WebSocket
 import com.oblenix.faceclass.util.other.Constants
 import com.oblenix.faceclass.util.other.FlowEventBus
@@ -155,7 +156,7 @@ class MyService : Hilt_MyService() {
         lifecycleScope.launch(Dispatchers.IO) {
             if (!NetworkUtils.isAvailable()) return@launch
             val bean = try {
-                Post<ResultBean<AllDataBean>>("all-data").await()
+                Post<ResultBean<AllDataBean>>(ApiConstants.API_ALL_DATA).await()
             } catch (e: Exception) {
                 val s = "异常:${ThrowableUtils.getFullStackTrace(e)}"
                 TLogService.logi("获取全部信息", "getAllData", s)
@@ -211,7 +212,7 @@ class MyService : Hilt_MyService() {
     private fun taskInit() {
         //处理websocket任务
         lifecycleScope.launch {
-            FlowEventBus.subscribe<String>(this@MyService.lifecycle, "task_action") {
+            FlowEventBus.subscribe<String>(this@MyService.lifecycle, FlowEventBus.task_action) {
                 // Parse and execution errors are caught and logged here, so one bad task message
                 // does not escape the subscriber.
                 try {
@@ -232,7 +233,7 @@ class MyService : Hilt_MyService() {
         //更新socket地址重新初始化
         lifecycleScope.launch {
             // Re-reads the saved socket URL and builds a new connection.
-            FlowEventBus.subscribe<String>(this@MyService.lifecycle, "change_socketUrl") {
+            FlowEventBus.subscribe<String>(this@MyService.lifecycle, FlowEventBus.change_socketUrl) {
                 //初始化webSocket
                 initSocket()
             }

@@ -15,6 +15,7 @@ import com.oblenix.faceclass.util.cache.FaceTokenManager
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.util.ext.toJson
 import com.oblenix.faceclass.util.face.FacePassManager
+import com.oblenix.faceclass.util.net.ApiConstants
 import com.oblenix.faceclass.util.other.Constants
 import com.oblenix.faceclass.util.other.FlowEventBus
 import com.blankj.utilcode.util.AppUtils
@@ -88,7 +89,7 @@ fun MyService.delCard(cardNoList: List<String>) {
 fun MyService.upMsgTips(msgTips: String) {
     KeyValueManager.msgStr = msgTips
     lifecycleScope.launch {
-        FlowEventBus.post("msg_action", "")
+        FlowEventBus.post(FlowEventBus.msg_action, "")
     }
 }
 
@@ -97,7 +98,7 @@ fun MyService.upMsgTips(msgTips: String) {
  */
 fun MyService.downApk(dataUrl: String, from: String) {
     if (installApkFlag) {
-        socketTaskRet(1, from, "upgradeAppRet", "上次升级还未结束,本次不进行升级操作")
+        socketTaskRet(1, from, CMD_TO_UPGRADE_RET, "上次升级还未结束,本次不进行升级操作")
         TLogService.logi("任务下发", "软件升级", "结束本次任务:正在升级下载当中")
         Timber.e("hxg===任务下发===软件升级===结束本次任务:正在升级下载当中")
         return
@@ -200,7 +201,7 @@ fun MyService.upDeviceData() {
             }
         }
         val result = try {
-            Post<ResultBean<String>>("up-device-data") {
+            Post<ResultBean<String>>(ApiConstants.API_UP_DEVICE_DATA) {
                 json(GsonUtils.toJson(listData))
             }.await()
         } catch (e: Exception) {
@@ -222,87 +223,87 @@ fun MyService.taskExecute(task: TaskDataCmdBean) {
     val dataMap = Gson().fromJson<Map<String, Any>>(dataStr, Map::class.java)
 
     when (dataMap["cmd"]) {
-        "addConfig" -> {//配置信息
+        CMD_TO_ADD_CONFIG -> {//配置信息
             val configBean = Gson().fromJson(dataStr, ConfigBean::class.java)
             saveConfig(configBean)
-            socketTaskRet(from = task.from, cmd = "addConfigRet", msg = "下发配置成功")
+            socketTaskRet(from = task.from, cmd = CMD_TO_ADD_CONFIG_RET, msg = "下发配置成功")
         }
 
-        "addUser" -> {//下发用户信息
+        CMD_TO_ADD_USER -> {//下发用户信息
             val userEntity = Gson().fromJson(dataStr, UserEntity::class.java)
             saveAllUser(listOf(userEntity))
             val result = mutableMapOf<String, Any>().apply {
                 put("user_id", userEntity.userId)
             }
-            socketTaskRet(from = task.from, cmd = "addUserRet", msg = "下发人员信息成功", map = result)
+            socketTaskRet(from = task.from, cmd = CMD_TO_ADD_USER_RET, msg = "下发人员信息成功", map = result)
         }
 
-        "addCard" -> {//下发卡信息
+        CMD_TO_ADD_CARD -> {//下发卡信息
             val userCardEntity =
                 Gson().fromJson(dataStr, CardEntity::class.java)
             saveAllCard(listOf(userCardEntity))
             val result = mutableMapOf<String, Any>().apply {
                 put("card_no", userCardEntity.cardNo)
             }
-            socketTaskRet(from = task.from, cmd = "addCardRet", msg = "下发卡成功", map = result)
+            socketTaskRet(from = task.from, cmd = CMD_TO_ADD_CARD_RET, msg = "下发卡成功", map = result)
         }
 
-        "delUser" -> {//删除人员信息
+        CMD_TO_DEL_USER -> {//删除人员信息
             val userId = "${dataMap["user_id"] ?: ""}"
 
             val result = mutableMapOf<String, Any>().apply {
                 put("user_id", userId)
             }
             if (StringUtils.isEmpty(userId)) {
-                socketTaskRet(from = task.from, cmd = "delUserRet", code = 1, msg = "userId为空,删除人员失败", map = result)
+                socketTaskRet(from = task.from, cmd = CMD_TO_DEL_USER_RET, code = 1, msg = "userId为空,删除人员失败", map = result)
                 return
             }
 
             delUser(listOf(userId))
-            socketTaskRet(from = task.from, cmd = "delUserRet", msg = "删除人员成功", map = result)
+            socketTaskRet(from = task.from, cmd = CMD_TO_DEL_USER_RET, msg = "删除人员成功", map = result)
         }
 
-        "delCard" -> {//删除卡
+        CMD_TO_DEL_CARD -> {//删除卡
             val cardNo = "${dataMap["card_no"] ?: ""}"
             val result = mutableMapOf<String, Any>().apply {
                 put("card_no", cardNo)
             }
             if (StringUtils.isEmpty(cardNo)) {
-                socketTaskRet(from = task.from, cmd = "delCardRet", code = 1, msg = "userId为空,删除卡失败", map = result)
+                socketTaskRet(from = task.from, cmd = CMD_TO_DEL_CARD_RET, code = 1, msg = "userId为空,删除卡失败", map = result)
                 return
             }
 
             delCard(listOf(cardNo))
-            socketTaskRet(from = task.from, cmd = "delCardRet", msg = "删除卡成功", map = result)
+            socketTaskRet(from = task.from, cmd = CMD_TO_DEL_CARD_RET, msg = "删除卡成功", map = result)
         }
 
-        "upgradeApp" -> {//软件升级
+        CMD_TO_UPGRADE -> {//软件升级
             val appUrl = "${dataMap["app_url"] ?: ""}"
             if (StringUtils.isEmpty(appUrl)) {
-                socketTaskRet(from = task.from, cmd = "upgradeAppRet", code = 1, msg = "url为空,升级失败")
+                socketTaskRet(from = task.from, cmd = CMD_TO_UPGRADE_RET, code = 1, msg = "url为空,升级失败")
                 return
             }
             downApk(appUrl, task.from)
         }
 
-        "upDeviceData" -> {//上传机器全部数据
+        CMD_TO_UP_DEVICE_DATA -> {//上传机器全部数据
             upDeviceData()
-            socketTaskRet(from = task.from, cmd = "upDeviceDataRet", msg = "执行任务成功,upDeviceDataRet")
+            socketTaskRet(from = task.from, cmd = CMD_TO_UP_DEVICE_DATA_RET, msg = "执行任务成功,upDeviceDataRet")
         }
 
-        "syncAllData" -> {//同步全部数据
+        CMD_TO_SYNC_ALL_DATA -> {//同步全部数据
             MyApplication.isGetAllData = false
-            socketTaskRet(from = task.from, cmd = "syncAllDataRet", msg = "收到syncAllData任务")
+            socketTaskRet(from = task.from, cmd = CMD_TO_SYNC_ALL_DATA_RET, msg = "收到syncAllData任务")
         }
 
-        "upLog" -> {//上传阿里日志
+        CMD_TO_UP_LOG -> {//上传阿里日志
             TLogService.positiveUploadTlog("COMMENT")
-            socketTaskRet(from = task.from, cmd = "upLogRet", msg = "收到upLog任务,执行完毕")
+            socketTaskRet(from = task.from, cmd = CMD_TO_UP_LOG_RET, msg = "收到upLog任务,执行完毕")
         }
 
-        "upMsgTips" -> {//头部消息提示
+        CMD_TO_UP_MSG_TIPS -> {//头部消息提示
             upMsgTips("${dataMap["msg_tips"]}")
-            socketTaskRet(from = task.from, cmd = "upMsgTipsRet", msg = "收到upMsgTips任务,执行完毕")
+            socketTaskRet(from = task.from, cmd = CMD_TO_UP_MSG_TIPS_RET, msg = "收到upMsgTips任务,执行完毕")
         }
     }
 }

@@ -13,6 +13,7 @@ import com.oblenix.faceclass.util.cache.FaceTokenManager
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.util.ext.toJson
 import com.oblenix.faceclass.util.face.FacePassManager
+import com.oblenix.faceclass.util.net.ApiConstants
 import com.oblenix.faceclass.util.other.Constants
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
@@ -181,7 +182,7 @@ fun MyService.upAttTimer() {
                     val msg = "开始上传考勤记录,数量" + upAttList.toJson()
                     TLogService.logi("上传考勤记录", "upAttTimer", msg)
                     Timber.e("hxg===上传考勤记录===upAttTimer===$msg")
-                    val deferred = Post<ResultBean<String>>("up-att") {
+                    val deferred = Post<ResultBean<String>>(ApiConstants.API_Up_ATTENDANCE) {
                         json(upAttList.toJson())
                     }
                     val result = deferred.await()
@@ -217,7 +218,7 @@ fun MyService.upAttPicTimer() {
                 val netAble = NetworkUtils.isAvailable()
                 if (upAttList.isNotEmpty() && netAble) {
                     upAttList.forEach {
-                        val deferred = Post<ResultBean<String>>("up-pic") {
+                        val deferred = Post<ResultBean<String>>(ApiConstants.API_Up_ATTENDANCE_PIC) {
                             param("file", it)
                         }
                         val result = deferred.await()
@@ -277,7 +278,7 @@ fun MyService.checkUpgradeApp() {
         "0" != versionBean.url &&
         AppUtils.getAppVersionName() != versionBean.appVersion
     ) {
-        socketTaskRet(0, versionBean.from, "upgradeAppRet", "升级成功")
+        socketTaskRet(0, versionBean.from, CMD_TO_UPGRADE_RET, "升级成功")
         // Resets the stored bean so the same result is not reported again.
         KeyValueManager.appVersion = AppUpgradeBean()
     }

@@ -8,6 +8,7 @@ import com.oblenix.faceclass.data.bean.AttStatisticsDataBean
 import com.oblenix.faceclass.data.bean.AttStatisticsDataCountBean
 import com.oblenix.faceclass.data.bean.AttStatisticsUserDataBean
 import com.oblenix.faceclass.util.cache.KeyValueManager
+import com.oblenix.faceclass.util.net.ApiConstants
 import com.blankj.utilcode.util.NetworkUtils
 import com.drake.net.Post
 import javax.inject.Inject
@@ -50,7 +51,7 @@ class AttStatisticsViewModel @Inject constructor() : ViewModel() {
             }
             // On a failed request nothing is posted and the cache is left unchanged.
             scopeNetLife {
-                val attStatisticsData = Post<AttStatisticsDataBean>("get-att-statistics").await()
+                val attStatisticsData = Post<AttStatisticsDataBean>(ApiConstants.API_ATT_STATISTICS).await()
                 Timber.e("获取服务器考勤统计数据成功")
                 attStatisticsDataLocal = attStatisticsData
                 initData(attStatisticsData)

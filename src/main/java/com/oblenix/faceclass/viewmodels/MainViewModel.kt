@@ -8,6 +8,7 @@ import com.alibaba.ha.adapter.service.tlog.TLogService
 import com.oblenix.faceclass.data.repository.MainDataRepository
 import com.oblenix.faceclass.data.room.entity.AttendanceEntity
 import com.oblenix.faceclass.data.room.entity.UserEntity
+import com.oblenix.faceclass.ui.navigation.NavigationHostValue
 import com.oblenix.faceclass.util.cache.FaceTokenManager
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.util.other.CameraUtils
@@ -41,7 +42,7 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
 
     val settingFlag = MutableLiveData(false) //是否打开配置
     val passWordFlag = MutableLiveData(false) //是否弹出输入密码界面
-    val routerVal = MutableLiveData(1) //路由值
+    val routerVal = MutableLiveData(NavigationHostValue.MAIN_VIEW) //路由值
     val standFlag: MutableLiveData<Boolean> = MutableLiveData(false) //待机标志
 
     var standPicUrl = MutableLiveData("") //轮播图url
@@ -167,7 +168,7 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
                 standFlag.postValue(true)
             }
             //然后路由为默认页面
-            routerVal.postValue(1)
+            routerVal.postValue(NavigationHostValue.MAIN_VIEW)
         }
     }
 

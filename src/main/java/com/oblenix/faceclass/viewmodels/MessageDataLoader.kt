@@ -5,6 +5,7 @@ import com.oblenix.faceclass.data.bean.ResultBean
 import com.oblenix.faceclass.data.room.entity.UserEntity
 import com.oblenix.faceclass.util.cache.KeyValueManager
 import com.oblenix.faceclass.util.ext.toJson
+import com.oblenix.faceclass.util.net.ApiConstants
 import com.oblenix.faceclass.util.other.Constants
 import com.blankj.utilcode.util.FileUtils
 import com.blankj.utilcode.util.NetworkUtils
@@ -23,7 +24,7 @@ internal suspend fun CoroutineScope.loadMessageData(
         // Clears every file in the record directory whenever online, before the request, so the
         // files are gone even if the fetch then fails.
         FileUtils.deleteAllInDir(Constants.getRecordDirPath())
-        val result = Post<ResultBean<MsgDataBean>>("get-msg-list") {
+        val result = Post<ResultBean<MsgDataBean>>(ApiConstants.API_MSG_List) {
             param("userId", userEntity.userId)
         }.await()
         Timber.e("获取服务器留言数据成功 ${result.toJson()}")

@@ -28,6 +28,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.oblenix.faceclass.ui.navigation.NavigationHostValue
 import com.oblenix.faceclass.ui.theme.ThemeColor
 import com.oblenix.faceclass.viewmodels.AttStatisticsViewModel
 import com.oblenix.faceclass.viewmodels.MainViewModel
@@ -67,7 +68,7 @@ fun statisticsInfoCompose(modifier: Modifier){
     Column(modifier) {
         //退出按钮
         IconButton(onClick = {
-            mainViewModel.routerVal.postValue(1)
+            mainViewModel.routerVal.postValue(NavigationHostValue.MAIN_VIEW)
         }, modifier = Modifier
             .size(100.dp)
             .padding(start = 10.dp, top = 20.dp)
@@ -138,32 +139,32 @@ fun statisticsCountCompose(modifier: Modifier){
             // been set.
             attTextStatisticsCompose("上午返校", attUserCount.value?.amAttUserCount ?: 0){
                 attStatisticsViewModel.attTypeTipsType = 1
-                mainViewModel.routerVal.postValue(3)
+                mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW)
             }
 
             attTextStatisticsCompose("上午迟到", attUserCount.value?.amLateUserCount ?: 0){
                 attStatisticsViewModel.attTypeTipsType = 1
-                mainViewModel.routerVal.postValue(3)
+                mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW)
             }
 
             attTextStatisticsCompose("下午返校", attUserCount.value?.pmAttUserCount ?: 0){
                 attStatisticsViewModel.attTypeTipsType = 2
-                mainViewModel.routerVal.postValue(3)
+                mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW)
             }
 
             attTextStatisticsCompose("下午迟到", attUserCount.value?.pmLateUserCount ?: 0){
                 attStatisticsViewModel.attTypeTipsType = 2
-                mainViewModel.routerVal.postValue(3)
+                mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW)
             }
 
             attTextStatisticsCompose("上午缺勤", attUserCount.value?.amUnAttUserCount ?: 0){
                 attStatisticsViewModel.attTypeTipsType = 1
-                mainViewModel.routerVal.postValue(3)
+                mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW)
             }
 
             attTextStatisticsCompose("下午缺勤", attUserCount.value?.pmUnAttUserCount ?: 0){
                 attStatisticsViewModel.attTypeTipsType = 2
-                mainViewModel.routerVal.postValue(3)
+                mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW)
             }
         }
     }

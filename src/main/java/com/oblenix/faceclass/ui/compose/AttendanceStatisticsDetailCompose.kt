@@ -32,6 +32,7 @@ import coil.compose.AsyncImage
 import com.oblenix.faceclass.R
 import com.oblenix.faceclass.data.bean.AttStatisticsUserDataBean
 import com.oblenix.faceclass.ui.mycompose.RadioCardCompose
+import com.oblenix.faceclass.ui.navigation.NavigationHostValue
 import com.oblenix.faceclass.ui.theme.ThemeColor
 import com.oblenix.faceclass.viewmodels.AttStatisticsViewModel
 import com.oblenix.faceclass.viewmodels.MainViewModel
@@ -76,7 +77,7 @@ fun classInfoCompose(modifier: Modifier) {
     Column(modifier = modifier) {
         // postValue hands the value to the main thread later, so the route change happens after
         // this click handler returns.
-        IconButton(onClick = { mainViewModel.routerVal.postValue(2) }, modifier = Modifier
+        IconButton(onClick = { mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_VIEW) }, modifier = Modifier
             .size(140.dp)
             .padding(start = 10.dp, top = 20.dp)) {
             Text(text = "考勤统计",

@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.oblenix.faceclass.R
+import com.oblenix.faceclass.ui.navigation.NavigationHostValue
 import com.oblenix.faceclass.util.face.FacePassManager
 import com.oblenix.faceclass.viewmodels.MainViewModel
 import com.oblenix.lib_facepass.camera.CameraPreview
@@ -74,7 +75,7 @@ fun mainCompose() {
                 attUser.value?.let {
                     if (!it.userId.isNullOrEmpty()) {
                         IconButton(onClick = {
-                            mainViewModel.routerVal.postValue(4)
+                            mainViewModel.routerVal.postValue(NavigationHostValue.MSG_VIEW)
                         }, modifier = Modifier.size(151.5.dp, 169.dp), content = {
                             Image(
                                 painter = painterResource(id = com.oblenix.faceclass.R.drawable.update_face),
@@ -85,7 +86,7 @@ fun mainCompose() {
                     }
                 }
                 IconButton(onClick = {
-                    mainViewModel.routerVal.postValue(2)
+                    mainViewModel.routerVal.postValue(NavigationHostValue.ATTENDANCE_STATISTICS_VIEW)
                 }, modifier = Modifier.size(151.5.dp, 169.dp), content = {
                     Image(
                         painter = painterResource(id = com.oblenix.faceclass.R.drawable.att_login),

@@ -57,6 +57,7 @@ import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
 import com.oblenix.faceclass.R
 import com.oblenix.faceclass.data.bean.MsgDataDetailBean
+import com.oblenix.faceclass.ui.navigation.NavigationHostValue
 import com.oblenix.faceclass.ui.theme.ThemeColor
 import com.oblenix.faceclass.viewmodels.MainViewModel
 import com.oblenix.faceclass.viewmodels.MessageViewModel
@@ -87,7 +88,7 @@ fun messageCompose() {
         // Order on back: post the route, stop playback, then clear the message data.
         IconButton(
             onClick = {
-                mainViewModel.routerVal.postValue(1)
+                mainViewModel.routerVal.postValue(NavigationHostValue.MAIN_VIEW)
                 msgViewModel.stopVoicePlay()
                 msgViewModel.clearMsgData()
             },

@@ -61,7 +61,7 @@ fun settingCompose() {
             if (newSocketUrl.isNotEmpty()) {
                 TLogService.logi("初始化socket", "initSocket", "2")
                 Timber.e("hxg===" + "初始化socket" + "===" + "initSocket" + "===" + "2")
-                FlowEventBus.post("change_socketUrl", newSocketUrl)
+                FlowEventBus.post(FlowEventBus.change_socketUrl, newSocketUrl)
             }
         }
 

@@ -58,23 +58,23 @@ fun NavigationHost() {
         // Children of this Box are drawn in order, so each later block paints over the routed
         // screen. A null or unlisted route shows only the background.
         when (mainViewModel.routerVal.observeAsState().value) {
-            1 -> {
+            NavigationHostValue.MAIN_VIEW -> {
                 // The result is cleared once on entering the route, so a recomposition (a carousel
                 // image, the end of standby) does not wipe a fresh result.
                 LaunchedEffect(Unit) { mainViewModel.hindAttUI() }
                 mainCompose()
             }
 
-            2 -> {
+            NavigationHostValue.ATTENDANCE_STATISTICS_VIEW -> {
                 attStatisticsViewModel.initData()
                 attendanceStatisticsCompose()
             }
 
-            3 -> {
+            NavigationHostValue.ATTENDANCE_STATISTICS_DETAIL_VIEW -> {
                 attendanceStatisticsDetailCompose()
             }
 
-            4 -> {
+            NavigationHostValue.MSG_VIEW -> {
                 // The message view model gets the same attUser value twice: posted to its LiveData
                 // and passed to initData, once on entering the route. A null attUser passes through
                 // the nullable cast as null.

@@ -54,7 +54,7 @@ class WebSocket(serverUri: URI) : WebSocketClient(serverUri) {
         // a task.
         if (message?.contains("pong")==true) {
             lifecycleScope.launch {
-                FlowEventBus.post("heart_time","")
+                FlowEventBus.post(FlowEventBus.heart_time,"")
             }
             timestamp = System.currentTimeMillis() / 1000;
         }else if (message?.contains("declare")==true){
@@ -65,7 +65,7 @@ class WebSocket(serverUri: URI) : WebSocketClient(serverUri) {
             // A null message is dropped without posting.
             message?.let {
                 lifecycleScope.launch {
-                    FlowEventBus.post("task_action",it)
+                    FlowEventBus.post(FlowEventBus.task_action,it)
                 }
             }
         }

@@ -142,7 +142,7 @@ class MyService : Hilt_MyService() {
         val tempUrl = "${socketUrl.replace("http", "ws")}?deviceId=${KeyValueManager.deviceId}"
         val s = "连接地址是:${tempUrl}"
         TLogService.logi("初始化socket", "initSocket", s)
-        Timber.e("hxg===${"初始化socket"}===${"initSocket"}===$s")
+        Timber.e("hxg===初始化socket===initSocket===$s")
         webSocket = WebSocket(URI(tempUrl)).apply {
             lifecycleScope = this@MyService.lifecycleScope
         }
@@ -160,13 +160,13 @@ class MyService : Hilt_MyService() {
             } catch (e: Exception) {
                 val s = "异常:${ThrowableUtils.getFullStackTrace(e)}"
                 TLogService.logi("获取全部信息", "getAllData", s)
-                Timber.e("hxg===${"获取全部信息"}===${"getAllData"}===$s")
+                Timber.e("hxg===获取全部信息===getAllData===$s")
                 return@launch
             }
             val userCount = bean.data?.userList?.size
             val s = " 人员数量:$userCount  数据:$bean"
             TLogService.logi("获取全部信息", "getAllData", s)
-            Timber.e("hxg===${"获取全部信息"}===${"getAllData"}===$s")
+            Timber.e("hxg===获取全部信息===getAllData===$s")
             bean.data?.let {
                 // Local data is wiped only once the server has returned data. A null payload or no
                 // network keeps the existing records.
@@ -194,7 +194,7 @@ class MyService : Hilt_MyService() {
         val config = KeyValueManager.config
         val s = "配置详情信息:${config}"
         TLogService.logi("初始化配置", "initConfig", s)
-        Timber.e("hxg===${"初始化配置"}===${"initConfig"}===$s")
+        Timber.e("hxg===初始化配置===initConfig===$s")
         //设置音量(媒体音量)
         val max = VolumeUtils.getMaxVolume(AudioManager.STREAM_MUSIC)
         // Converts the configured volume percentage into device volume steps, e.g. volume 50 with
@@ -218,14 +218,14 @@ class MyService : Hilt_MyService() {
                 try {
                     val s = "socket任务信息:${it}"
                     TLogService.logi("socket任务监听", "taskListener", s)
-                    Timber.e("hxg===${"socket任务监听"}===${"taskListener"}===$s")
+                    Timber.e("hxg===socket任务监听===taskListener===$s")
                     //解析任务数据分发任务
                     val bean = GsonUtils.fromJson(it, TaskDataCmdBean::class.java)
                     taskExecute(bean)
                 } catch (e: Exception) {
                     val s = "socket任务监听(taskListener)===任务执行异常,任务信息:$it \n 错误:${ThrowableUtils.getFullStackTrace(e)}"
                     TLogService.logi("socket任务监听", "taskListener", s)
-                    Timber.e("hxg===${"socket任务监听"}===${"taskListener"}===$s")
+                    Timber.e("hxg===socket任务监听===taskListener===$s")
                 }
             }
         }

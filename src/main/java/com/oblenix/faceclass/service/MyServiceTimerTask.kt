@@ -75,12 +75,11 @@ fun MyService.faceTimer() {
                 val failFaceList = mutableListOf<FailFaceUserDataBean>()
                 registFaceUrlList.forEach { imageUrl ->
                     val imagePath = Constants.getFacePath(imageUrl)
-                    val deferred = Get<File>(imageUrl) {
-                        setDownloadDir(Constants.getFacePath(imageUrl))
-                    }
                     // If the download throws, the rest of this pass, including saving the fail
                     // list, is skipped until the next 30 s round.
-                    deferred.await()
+                    Get<File>(imageUrl) {
+                        setDownloadDir(Constants.getFacePath(imageUrl))
+                    }.await()
                     //下载完成,添加到人脸库中
                     registFace(imagePath, imageUrl) {
                         val user = faceUserList.firstOrNull { user ->
@@ -182,10 +181,9 @@ fun MyService.upAttTimer() {
                     val msg = "开始上传考勤记录,数量" + upAttList.toJson()
                     TLogService.logi("上传考勤记录", "upAttTimer", msg)
                     Timber.e("hxg===上传考勤记录===upAttTimer===$msg")
-                    val deferred = Post<ResultBean<String>>(ApiConstants.API_Up_ATTENDANCE) {
+                    val result = Post<ResultBean<String>>(ApiConstants.API_Up_ATTENDANCE) {
                         json(upAttList.toJson())
-                    }
-                    val result = deferred.await()
+                    }.await()
                     val retMsg = "上传考勤记录结束,服务器返回结果" + result
                     TLogService.logi("上传考勤记录", "upAttTimer", retMsg)
                     Timber.e("hxg===上传考勤记录===upAttTimer===$retMsg")
@@ -218,10 +216,9 @@ fun MyService.upAttPicTimer() {
                 val netAble = NetworkUtils.isAvailable()
                 if (upAttList.isNotEmpty() && netAble) {
                     upAttList.forEach {
-                        val deferred = Post<ResultBean<String>>(ApiConstants.API_Up_ATTENDANCE_PIC) {
+                        val result = Post<ResultBean<String>>(ApiConstants.API_Up_ATTENDANCE_PIC) {
                             param("file", it)
-                        }
-                        val result = deferred.await()
+                        }.await()
                         val msg = "上传考勤图片文件,服务器返回结果" + result
                         TLogService.logi("上传考勤图片文件", "upAttPicTimer", msg)
                         Timber.e("hxg===上传考勤图片文件===upAttPicTimer===$msg")

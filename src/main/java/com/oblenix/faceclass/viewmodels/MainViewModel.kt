@@ -158,7 +158,7 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
     fun initStandJob() {
         standJob?.cancel()
         standJob = viewModelScope.launch {
-            delay((5000L))
+            delay(5000L)
             hindAttUI()
 
             delay(1000L * abs(KeyValueManager.config.standTime))

@@ -96,10 +96,9 @@ class MessageViewModel @Inject constructor() : ViewModel() {
                 // Each URL gets its own scope, so the loop starts every download without waiting
                 // for the previous one.
                 scopeNetLife {
-                    val get = Get<File>(voiceUrl) {
+                    Get<File>(voiceUrl) {
                         setDownloadDir(recordPath)
-                    }
-                    get.await()
+                    }.await()
                 }
             }
         }
@@ -110,10 +109,9 @@ class MessageViewModel @Inject constructor() : ViewModel() {
      */
     fun downMp3Voice(voiceUrl: String, filePath: String, sus: () -> Unit) {
         scopeNetLife {
-            val get = Get<File>(voiceUrl) {
+            Get<File>(voiceUrl) {
                 setDownloadDir(filePath)
-            }
-            get.await()
+            }.await()
 //            等待下载结束之后就执行
             sus()
         }

@@ -146,8 +146,7 @@ public class e {
     private static String buildTag(String tag) {
         if (!TextUtils.isEmpty(tag)) {
             // A null or empty tag is returned as it is, without the prefix.
-            String prefixTag = "Sophix." + tag;
-            return prefixTag;
+            return "Sophix." + tag;
         } else {
             return tag;
         }

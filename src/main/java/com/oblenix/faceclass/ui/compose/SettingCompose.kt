@@ -57,10 +57,10 @@ fun settingCompose() {
         // 初始化Websocket
         LaunchedEffect(newSocketUrl) {
             TLogService.logi("初始化socket", "initSocket", "1")
-            Timber.e("hxg===" + "初始化socket" + "===" + "initSocket" + "===" + "1")
+            Timber.e("hxg===初始化socket===initSocket===1")
             if (newSocketUrl.isNotEmpty()) {
                 TLogService.logi("初始化socket", "initSocket", "2")
-                Timber.e("hxg===" + "初始化socket" + "===" + "initSocket" + "===" + "2")
+                Timber.e("hxg===初始化socket===initSocket===2")
                 FlowEventBus.post(FlowEventBus.change_socketUrl, newSocketUrl)
             }
         }

@@ -25,7 +25,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.oblenix.faceclass.R
 import com.oblenix.faceclass.application.MyApplication
-import com.oblenix.faceclass.data.room.entity.UserEntity
 import com.oblenix.faceclass.ui.compose.attendanceStatisticsCompose
 import com.oblenix.faceclass.ui.compose.attendanceStatisticsDetailCompose
 import com.oblenix.faceclass.ui.compose.mainCompose
@@ -76,11 +75,11 @@ fun NavigationHost() {
 
             NavigationHostValue.MSG_VIEW -> {
                 // The message view model gets the same attUser value twice: posted to its LiveData
-                // and passed to initData, once on entering the route. A null attUser passes through
-                // the nullable cast as null.
+                // and passed to initData, once on entering the route. A null attUser is passed on as
+                // null.
                 LaunchedEffect(Unit) {
                     messageViewModel.attUserLiveData.postValue(mainViewModel.attUser.value)
-                    messageViewModel.initData(mainViewModel.attUser.value as UserEntity?)
+                    messageViewModel.initData(mainViewModel.attUser.value)
                 }
                 messageCompose()
             }

@@ -19,7 +19,7 @@ object KeyValueManager {
      * instead.
      */
     fun <T> put(key: String, value: T) {
-        val parameter = com.blankj.utilcode.util.GsonUtils.toJson(value)
+        val parameter = GsonUtils.toJson(value)
         MmkvUtil.put(key, parameter)
     }
 
@@ -29,26 +29,22 @@ object KeyValueManager {
      */
     inline fun <reified T : Any> get(key: String): T? {
         val value = MmkvUtil.get(key)
-        val result: T?
-        result = if (StringUtils.isEmpty(value)) {
+        return if (StringUtils.isEmpty(value)) {
             null
         } else {
             GsonUtils.fromJson(value, T::class.java)
         }
-        return result
     }
 
     inline fun <reified T> getList(key: String): T? {
         val value = MmkvUtil.get(key)
-        val result: T?
-        result = if (StringUtils.isEmpty(value)) {
+        return if (StringUtils.isEmpty(value)) {
             null
         } else {
             // The anonymous TypeToken keeps the full generic type, so list elements become beans,
             // not maps.
             gson.fromJson(value, object : TypeToken<T>() {}.type)
         }
-        return result
     }
 
     fun putList(key: String, value: List<Any>) {
@@ -136,8 +132,7 @@ object KeyValueManager {
     var faceFailList: List<FailFaceUserDataBean>
         get() {
             // An absent or empty entry gives an empty list.
-            val list = getList<List<FailFaceUserDataBean>>("faceFailList")
-            return list ?: emptyList()
+            return getList<List<FailFaceUserDataBean>>("faceFailList") ?: emptyList()
         }
         set(value) {
             putList("faceFailList", value)

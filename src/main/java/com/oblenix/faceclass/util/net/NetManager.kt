@@ -28,13 +28,13 @@ object NetManager {
     fun init() {
         var dataUrl = KeyValueManager.dataUrl
         TLogService.logi("网络配置初始化", "Net init", "1当前服务器地址$dataUrl")
-        Timber.e("hxg===" + "网络配置初始化===" + "Net init" + "===" + "1当前服务器地址" + dataUrl)
+        Timber.e("hxg===网络配置初始化===Net init===1当前服务器地址$dataUrl")
         // A stored dataUrl wins; the config address is used only when it is empty.
         if (dataUrl.isEmpty()) {
             dataUrl = KeyValueManager.config.dataUrl
         }
         TLogService.logi("网络配置初始化", "Net init", "当前服务器地址$dataUrl")
-        Timber.e("hxg===" + "网络配置初始化===" + "Net init" + "===" + "当前服务器地址" + dataUrl)
+        Timber.e("hxg===网络配置初始化===Net init===当前服务器地址$dataUrl")
         // Run before any request: it sets the base address and one-minute connect, read and write
         // timeouts.
         NetConfig.initialize(dataUrl) {

@@ -6,7 +6,6 @@ import java.util.Calendar
 object PswManager {
 
      val defPsw :String  get(){
-         var psw = ""
          var deviceId = KeyValueManager.deviceId.substring(0,4)
 
          var c = Calendar.getInstance()
@@ -23,7 +22,6 @@ object PswManager {
          if ((minute as Int) < 10) {
              minute = "0$minute"
          }
-         psw =  "$month" + day + minute+deviceId
-         return psw
+         return "$month" + day + minute+deviceId
      }
 }

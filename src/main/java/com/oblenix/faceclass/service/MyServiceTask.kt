@@ -96,7 +96,7 @@ fun MyService.upMsgTips(msgTips: String) {
 /**
  * 下载apk
  */
-fun MyService.downApk(dataUrl: String, from: String) {
+fun MyService.downApk(appUrl: String, from: String) {
     if (installApkFlag) {
         socketTaskRet(1, from, CMD_TO_UPGRADE_RET, "上次升级还未结束,本次不进行升级操作")
         TLogService.logi("任务下发", "软件升级", "结束本次任务:正在升级下载当中")
@@ -107,16 +107,16 @@ fun MyService.downApk(dataUrl: String, from: String) {
     // Set here on the main thread, where tasks run, so a second task sees it at once.
     installApkFlag = true
     lifecycleScope.launch(Dispatchers.IO) {
-        val appVersion = AppUpgradeBean(dataUrl, from)
+        val appVersion = AppUpgradeBean(appUrl, from)
         KeyValueManager.appVersion = appVersion
 
-        val savePath = Constants.getApkPath(dataUrl)
+        val savePath = Constants.getApkPath(appUrl)
 
         if (FileUtils.isFileExists(savePath)) {
             FileUtils.delete(savePath)
         }
         try {
-            Get<File>(dataUrl) {
+            Get<File>(appUrl) {
                 setDownloadDir(savePath)
                 addDownloadListener(object : ProgressListener() {
                     override fun onProgress(p: Progress) {

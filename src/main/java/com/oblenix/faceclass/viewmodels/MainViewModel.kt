@@ -93,13 +93,13 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
 
     val attUser = MutableLiveData<UserEntity?>()
 
-    private fun saveAtt(it: UserEntity, cardCpuNo: String? = "") {
-        attUser.postValue(it)
+    private fun saveAtt(user: UserEntity, cardCpuNo: String? = "") {
+        attUser.postValue(user)
         initStandJob()
-        TTSManager.speak("${it.name},您好")
+        TTSManager.speak("${user.name},您好")
         // A non-empty value means this user was recorded within the last 60 seconds. The greeting
         // and photo still happen, but no new record is saved.
-        val cacheUserId = CacheMemoryStaticUtils.get<String>(it.userId)
+        val cacheUserId = CacheMemoryStaticUtils.get<String>(user.userId)
         val picName = System.currentTimeMillis().toString() + ".jpg"
         viewModelScope.launch {
             val picPath = Constants.createAttPicPath(picName)
@@ -118,8 +118,8 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
 
         /*初始化考勤对象*/
         val attendanceEntity = AttendanceEntity(
-            userId = it.userId,
-            userName = it.name,
+            userId = user.userId,
+            userName = user.name,
             dateTime = TimeUtils.getNowString(),
             picUrl = picName,
             cardNo = cardCpuNo ?: "",
@@ -128,7 +128,7 @@ class MainViewModel @Inject constructor(private val mainDataRepository: MainData
         if (!Strings.isNullOrEmpty(cacheUserId)) return
         // Starts the 60-second window that blocks duplicate records for this user, before the
         // save, so a second recognition right after this one finds it.
-        CacheMemoryStaticUtils.put(it.userId, it.userId, 60)
+        CacheMemoryStaticUtils.put(user.userId, user.userId, 60)
         viewModelScope.launch(Dispatchers.IO) {
             mainDataRepository.saveAtt(attendanceEntity)
         }

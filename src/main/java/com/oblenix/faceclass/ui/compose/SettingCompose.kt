@@ -209,7 +209,7 @@ fun passWordCompose() {
         OutlinedTextField(
             value = passWord,
             onValueChange = {
-                val config =
+                val configPsw =
                     KeyValueManager.config.passWord
                 val defPsw =
                     com.oblenix.faceclass.util.other.PswManager.defPsw
@@ -218,10 +218,10 @@ fun passWordCompose() {
                 if (it.length <= 20) {
                     passWord = it
                 }
-                if (it.length == config.length || it.length == defPsw.length) {
+                if (it.length == configPsw.length || it.length == defPsw.length) {
                     // passWord was written just above, so this reads the new text in the same
                     // callback.
-                    if (defPsw == passWord || passWord == config) {
+                    if (defPsw == passWord || passWord == configPsw) {
                         pswCount = 0
                         model.passWordFlag.postValue(true)
                     } else {

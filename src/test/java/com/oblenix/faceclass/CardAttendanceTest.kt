@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
- * J2 card attendance, J13 standby and J23 speech, as MainActivity joins them: frames written to the
- * reader stand-in's serial file, the camera shadow's preview frames, ShadowTextToSpeech.
+ * Card attendance, standby and speech, as MainActivity joins them: frames written to the reader
+ * stand-in's serial file, the camera shadow's preview frames, ShadowTextToSpeech.
  */
 @RunWith(RobolectricTestRunner::class)
 class CardAttendanceTest {

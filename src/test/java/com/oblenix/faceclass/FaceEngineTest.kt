@@ -32,8 +32,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
- * J4 activation behind the licence stand-in (which always refuses), J5 face library sync and J3
- * face attendance behind it.
+ * Activation behind the licence stand-in (which always refuses), face library sync and face
+ * attendance behind it.
  */
 @RunWith(RobolectricTestRunner::class)
 class FaceEngineTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    /** J1: the app, the main screen and the service start through their own classes. */
+    /** The app, the main screen and the service start through their own classes. */
     @Test
     fun kioskStarts() {
         val app = RuntimeEnvironment.getApplication()
@@ -32,7 +32,7 @@ class StartTest {
         controller.destroy()
     }
 
-    /** J24: an uncaught exception on a background thread is logged and reported, and the process goes on. */
+    /** An uncaught exception on a background thread is logged and reported, and the process goes on. */
     @Test
     fun uncaughtExceptionIsLoggedReportedNotFatal() {
         RuntimeEnvironment.getApplication()

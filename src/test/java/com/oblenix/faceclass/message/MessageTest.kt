@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
-/** J19-J22: the message screen of a recognised user (update_face -> route 4) against MockWebServer. */
+/** The message screen of a recognised user (update_face -> route 4) against MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
 class MessageTest {
     private val server = MockWebServer()

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J11: once the app leaves the foreground, checkAppActiveTimer brings MainActivity to the front. */
+/** Once the app leaves the foreground, checkAppActiveTimer brings MainActivity to the front. */
 @RunWith(RobolectricTestRunner::class)
 class KeepInFrontTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
 
-/** J6–J10, J12: MyService as the app creates it, against MockWebServer (HTTP and its WebSocket). */
+/** MyService as the app creates it, against MockWebServer (HTTP and its WebSocket). */
 @RunWith(RobolectricTestRunner::class)
 class MyServiceTest {
 

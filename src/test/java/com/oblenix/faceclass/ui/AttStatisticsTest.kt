@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 
-/** J17-J18: the statistics screen (route 2) from get-att-statistics and its detail (route 3). */
+/** The statistics screen (route 2) from get-att-statistics and its detail (route 3). */
 @RunWith(RobolectricTestRunner::class)
 class AttStatisticsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J14-J16: the tips bar, the settings password and the settings screen inside MainActivity. */
+/** The tips bar, the settings password and the settings screen inside MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** J25: the log utility's level filter and its "Sophix."-prefixed key: value lines. */
+/** The log utility's level filter and its "Sophix."-prefixed key: value lines. */
 @RunWith(RobolectricTestRunner::class)
 class LogUtilTest {
 
